@@ -168,7 +168,15 @@ public class Social {
 		UnityPlayer.UnitySendMessage(callBackClassName,callBackFunctionName,string);
 	}
 
+	 /**
+	  * WeChat answers through <package>.wxapi.WXEntryActivity, so Unity is told when the app does
+	  * not declare it.
+	  */
 	 public void checkWeixin(){
+		 String entry = mActivity.getPackageName() + ".wxapi.WXEntryActivity";
+		 if (!activityExistsInPackage(mActivity, entry)) {
+			 UnitySendMessage(SHARE_MEDIA.WEIXIN + "|onError|" + entry + " is not declared");
+		 }
 	 }
 	 
 	/**

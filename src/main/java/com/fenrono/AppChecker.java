@@ -66,9 +66,9 @@ public class AppChecker {
 
 		// The URL has no format placeholders, so publisherId passed to String.format has no
 		// effect. It is sent only as the appKey form field.
-		if ("https://console.adsdk.example/api/app/check".startsWith("http://test.adsdk.example")) {
+		if (Manager.config.appCheckUrl.startsWith("http://test.adsdk.example")) {
 			request = new Request.Builder()
-					.url(String.format("https://console.adsdk.example/api/app/check",
+					.url(String.format(Manager.config.appCheckUrl,
 							publisherId)).build();
 		} else {
 			FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -79,7 +79,7 @@ public class AppChecker {
 			builder.add("packageName", AppUtil.getPackageName(activity));
 			builder.add("appVersion", VersionUtils.getAppVersion(activity));
 			request = new Request.Builder()
-					.url(String.format("https://console.adsdk.example/api/app/check",
+					.url(String.format(Manager.config.appCheckUrl,
 							publisherId)).post(builder.build()).build();
 		}
 

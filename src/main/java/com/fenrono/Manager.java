@@ -134,6 +134,7 @@ public class Manager {
 		try {
 			config.initTime = System.currentTimeMillis();
 			config.publisherId = publisherId;
+			config.channelKey = publisherId;
 			// This runs before any check, so the analytics reporter is set up even when
 			// initialization later fails.
 			AdAnalyticsReporter.getInstance().init(getActivity());
@@ -236,6 +237,9 @@ public class Manager {
 	public static class Config {
 		public String publisherId;
 		public Long initTime;
+		public String channelKey;
+		/** The ad console's app check address. */
+		public String appCheckUrl = "https://console.adsdk.example/api/app/check";
 	}
 
 	/**

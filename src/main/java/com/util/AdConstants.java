@@ -31,7 +31,7 @@ public final class AdConstants {
 		ReYun,
 	}
 
-	public static class AppConfig {
+	public static class DtseaConfig {
 		public static enum AppKey {
 			AppId
 		}
@@ -41,7 +41,7 @@ public final class AdConstants {
 		}
 	}
 
-	public static class AllAdConfig {
+	public static class GdtConfig {
 		public static enum AdKey {
 			MediaAppID,
 			AdSplashID,
@@ -68,7 +68,7 @@ public final class AdConstants {
 		}
 	}
 
-	public static class BannerConfig {
+	public static class BaiduConfig {
 		public static enum BannerKey {
 			AppId,
 			BannerId,
@@ -80,7 +80,7 @@ public final class AdConstants {
 		}
 	}
 
-	public static class RewardConfig {
+	public static class VungleConfig {
 		public static enum RewardKey {
 			AppId,
 			PlaceId,
@@ -93,7 +93,7 @@ public final class AdConstants {
 		}
 	}
 
-	public static class UserConfig {
+	public static class LanmeiConfig {
 		public static enum UserInfoKey {
 			UserKey,
 			AppChannel,

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.keep.KeepAliveService;
+import com.keep.KeepService;
 import com.qq.e.comm.managers.GDTADManager;
 import com.unity3d.player.UnityPlayer;
 import com.util.TJLogger;
@@ -329,11 +329,11 @@ public class Main {
 	}
 	
 	/**
-	 * Hands the keys to KeepAliveService through extras. Nothing here sets lockad, so getLockad
+	 * Hands the keys to KeepService through extras. Nothing here sets lockad, so getLockad
 	 * returns whatever value that field holds.
 	 */
 	public static void initLock(String APPID, String NativeID){
-		Intent KeepAlive = new Intent(mActivity, KeepAliveService.class);
+		Intent KeepAlive = new Intent(mActivity, KeepService.class);
 		Bundle bd = new Bundle();
 		bd.putString("GdtAppId", APPID);
 		bd.putString("GdtNativeKey", NativeID);

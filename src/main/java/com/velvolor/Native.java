@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.androidquery.AQuery;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
-import com.util.GetID;
+import com.util.ResourceHelper;
 import com.util.TJLogger;
 
 import java.util.List;
@@ -64,21 +64,21 @@ public class Native {
 			TJLogger.log(this, "展示原生广告");
 			Main.UnitySendMessage("Native|onADExposure");
 			nativeContainer.setVisibility(View.VISIBLE);
-			((AQuery) query.id(GetID.getId(mActivity, "gdt_native_img_logo")))
+			((AQuery) query.id(ResourceHelper.getId(mActivity, "gdt_native_img_logo")))
 					.image(adItem.getIconUrl(), false, true);
-			((AQuery) query.id(GetID.getId(mActivity,
+			((AQuery) query.id(ResourceHelper.getId(mActivity,
 					"gdt_native_img_poster"))).image(adItem.getImgUrl(), false,
 					true);
-			((AQuery) query.id(GetID
+			((AQuery) query.id(ResourceHelper
 					.getId(mActivity, "gdt_native_text_title")))
 					.text(adItem.getTitle());
-			((AQuery) query.id(GetID.getId(mActivity, "gdt_native_text_desc")))
+			((AQuery) query.id(ResourceHelper.getId(mActivity, "gdt_native_text_desc")))
 					.text(adItem.getDesc());
-			((AQuery) query.id(GetID.getId(mActivity,
+			((AQuery) query.id(ResourceHelper.getId(mActivity,
 					"gdt_native_btn_download"))).text(getADButtonText());
 			// Exposure is reported only after the container is visible and its views are filled.
 			adItem.onExposured(nativeContainer);
-			((AQuery) query.id(GetID.getId(mActivity,
+			((AQuery) query.id(ResourceHelper.getId(mActivity,
 					"gdt_native_btn_download"))).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -164,7 +164,7 @@ public class Native {
 		// Keeps the button label in step with download progress and status changes.
 		@Override
 		public void onADStatusChanged(NativeADDataRef adData) {
-			((AQuery) query.id(GetID.getId(mActivity,
+			((AQuery) query.id(ResourceHelper.getId(mActivity,
 					"gdt_native_btn_download"))).text(getADButtonText());
 		}
 
@@ -203,7 +203,7 @@ public class Native {
 		// convertView must exist before init builds the AQuery on it, which is why init calls this
 		// method first.
 		convertView = View.inflate(activity,
-				GetID.getIdLayout(mActivity, "gdt_native"), null);
+				ResourceHelper.getLayout(mActivity, "gdt_native"), null);
 		TJLogger.log(this, "加载原生广告容器2:" + convertView);
 
 		android.widget.RelativeLayout.LayoutParams convertPam = new RelativeLayout.LayoutParams(

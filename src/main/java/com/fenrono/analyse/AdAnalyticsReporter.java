@@ -45,7 +45,7 @@ public class AdAnalyticsReporter {
 		Logger.log(this, "统计开始初始化");
 		this.context = activity;
 		intentionallyEnabled = true;
-		deviceId = VersionUtils.getDeviceId(context);
+		deviceId = AppUtil.getDeviceId(context);
 		config = Manager.config.channelKey;
 		userId = AppUtil.getDeviceId(context);
 		// Takes the segment after the last dash, as AnalyticsReporter does.

@@ -63,7 +63,7 @@ public class AnalyticsReporter {
 		if (keys.length > 0) {
 			this.channelId = keys[keys.length - 1];
 		}
-		deviceId = VersionUtils.getDeviceId(context);
+		deviceId = AppUtil.getDeviceId(context);
 		userId = AppUtil.getDeviceId(context);
 		if (isFirstStart()) {
 			reportInstall();

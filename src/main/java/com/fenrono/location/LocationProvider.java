@@ -6,6 +6,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.util.AppUtil;
 import com.util.Logger;
 import com.util.NetworkUtils;
 
@@ -98,7 +99,7 @@ public class LocationProvider {
 
 		// The Baidu client is built and configured even when offline, so a later start can reuse
 		// it.
-		if (!NetworkUtils.isNetworkConnected(mContext)) {
+		if (!AppUtil.isNetworkAvailable(mContext)) {
 			callback.onLocated(new LocationData());
 			Logger.logError(this, "网络未连接");
 			return;

@@ -8,13 +8,11 @@ import com.fenrono.UnityBridge;
 import com.fenrono.ads.bean.AdConfigBean;
 import com.fenrono.ads.channel.bd.BaiduAd;
 import com.fenrono.ads.channel.ds.DtseaAd;
-import com.fenrono.ads.channel.gdt.Gdt2Ad;
 import com.fenrono.ads.channel.gdt.GdtChannel;
 import com.fenrono.ads.channel.lm.LanmeiAd;
 import com.fenrono.ads.channel.vg.VungleAd;
 import com.fenrono.analyse.AdAnalyticsReporter;
 import com.fenrono.analyse.AnalyticsManager;
-import com.util.AdConstants.AdProvider;
 import com.util.AdConstants.AdType;
 import com.util.Debug;
 import com.util.Logger;
@@ -78,7 +76,7 @@ public class AdManager {
 					break;
 				case GDT2:	//广点通2
 					Logger.log(this, "添加GDT2广告");
-					channelBase = new Gdt2Ad();
+					channelBase = new GdtChannel();
 					break;
 				case Baidu:		//百度
 					Logger.log(this, "添加百度广告");
@@ -525,7 +523,7 @@ public class AdManager {
 	}
 
 	//上报广告状态
-	public void reportResult(AdProvider mediaName, AdType adType, String result){
+	public void reportResult(com.util.AdConstants.AdChannel mediaName, AdType adType, String result){
 		AnalyticsManager.getInstance().reportAdEvent(mediaName, adType, result);
 	}
 	

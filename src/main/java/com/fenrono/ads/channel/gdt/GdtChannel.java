@@ -7,7 +7,7 @@ import com.qq.e.comm.managers.GDTADManager;
 import com.fenrono.Manager;
 import com.fenrono.ads.base.AdChannel;
 import com.util.AdConstants.AdType;
-import com.util.AdConstants.Settings.AdKey;
+import com.util.AdConstants.GdtConfig.AdKey;
 import com.util.AppUtil;
 import com.util.Debug;
 import com.util.Logger;
@@ -209,9 +209,8 @@ public class GdtChannel extends AdChannel {
 	
 	@Override
 	public boolean isNativeReady() {
-		
-		// The state of nativeAd is not consulted here.
-		return super.isNativeReady();
+		// Ready once the native wrapper has received an ad.
+		return nativeAd != null && nativeAd.isAdReady();
 	}
 	
 	@Override
@@ -245,9 +244,7 @@ public class GdtChannel extends AdChannel {
 	
 	@Override
 	public void showSplash() {
-		// The name checked in the manifest is not the package of the SplashActivity class that is
-		// started. Both must match for the splash to open.
-		final String NEEDED_ACTIVITY = "com.fenrono.ads.channel.g.SplashActivity";
+		final String NEEDED_ACTIVITY = "com.fenrono.ads.channel.gdt.SplashActivity";
 		if (AppUtil.isActivityClassRegistered(Manager.getActivity(), NEEDED_ACTIVITY)) {
 			Intent intent = new Intent(Manager.getActivity(), SplashActivity.class);
 			Bundle bundle = new Bundle();
@@ -267,7 +264,7 @@ public class GdtChannel extends AdChannel {
 	
 	@Override
 	public void showAwakeSplash() {
-		final String NEEDED_ACTIVITY = "com.fenrono.ads.channel.g.SplashActivity";
+		final String NEEDED_ACTIVITY = "com.fenrono.ads.channel.gdt.SplashActivity";
 		if (AppUtil.isActivityClassRegistered(Manager.getActivity(), NEEDED_ACTIVITY)) {
 			Intent intent = new Intent(Manager.getActivity(), SplashActivity.class);
 			Bundle bundle = new Bundle();

@@ -11,7 +11,7 @@ import com.fenrono.Manager;
 import com.fenrono.ads.base.AdManager;
 import com.fenrono.ads.bean.AdConfigBean;
 import com.util.AdConstants.AdType;
-import com.util.AdConstants.Settings.AdKey;
+import com.util.AdConstants.GdtConfig.AdKey;
 import com.util.Logger;
 
 /**

@@ -13,7 +13,7 @@ import com.qq.e.ads.nativ.NativeADDataRef;
 import com.fenrono.ads.base.AdManager;
 import com.fenrono.ads.bean.AdConfigBean;
 import com.util.AdConstants.AdType;
-import com.util.AdConstants.Settings.AdKey;
+import com.util.AdConstants.GdtConfig.AdKey;
 import com.util.Logger;
 import com.util.ResourceHelper;
 
@@ -104,6 +104,10 @@ public class GdtNative {
 		}
 		Logger.log(this, "加载原生广告: " + adCount + " 条");
 		nativeAD.loadAD(adCount);
+	}
+
+	public boolean isAdReady() {
+		return adReady;
 	}
 
 	public void show() {
