@@ -101,8 +101,8 @@ public class BaiduAd extends AdChannel {
 		});
 	}
 
-	@Override
-	public void setBannerUp(boolean isUp) {
+	// AdManager has stored the new value before it tells the channels.
+	private void replaceBanner() {
 		onUiThread(new Runnable() {
 			public void run() {
 				placeBanner(AdManager.getInstance().isBannerUp(), AdManager.getInstance().isBannerClose());
@@ -111,8 +111,13 @@ public class BaiduAd extends AdChannel {
 	}
 
 	@Override
+	public void setBannerUp(boolean isUp) {
+		replaceBanner();
+	}
+
+	@Override
 	public void setBannerClose(boolean isShow) {
-		setBannerUp(AdManager.getInstance().isBannerUp());
+		replaceBanner();
 	}
 
 	AdViewListener listener = new AdViewListener() {
