@@ -94,11 +94,9 @@ public class AppChecker {
 					AdManager.getInstance().initAds(
 							activity,
 							ConfigParser.getInstance().parseConfig(result));
+					// initAds reports initSuccess, and only for a usable config.
 					AnalyticsManager.getInstance().init(Manager.getActivity(),
 							AnalyticsConstants.AppKeys.appKey);
-					if (Manager.getManagerListener() != null) {
-						Manager.getManagerListener().initSuccess();
-					}
 					return;
 				}
 
@@ -139,17 +137,13 @@ public class AppChecker {
 		if (retryCount >= maxRetries) {
 			return;
 		}
-		// Lets Handler be created on an HTTP callback thread that has no Looper. Looper.loop()
-		// below then blocks this thread to run the delayed request 2000 ms later.
-		if (Looper.myLooper() == null) {
-			Looper.prepare();
-		}
-		new Handler().postDelayed(new Runnable() {
+		// The HTTP callback thread has no Looper, so the delayed request goes through the main
+		// one, and this callback goes on to report the failure.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				requestAppCheck(activity, publisherId, adLocData);
 			}
 		}, 2000);
-		Looper.loop();
 	}
 
 }

@@ -12,19 +12,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Timer;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Shared by the com.fenrono tests. The SDK keeps its state in statics, which outlive a test in
- * Robolectric's shared sandbox, so each test resets them. Each console stand-in listens on its own
- * loopback address: a started SDK keeps one call to its console open for good (the heartbeat loops
- * on it), and OkHttp runs at most five calls per host.
+ * Robolectric's shared sandbox, so each test resets them.
  */
 public final class FenronoTestSupport {
-	private static final AtomicInteger nextHost = new AtomicInteger(1);
-
 	public static void set(Class<?> owner, String field, Object value) {
 		try {
 			Field f = owner.getDeclaredField(field);
@@ -77,7 +72,7 @@ public final class FenronoTestSupport {
 
 	/** A console stand-in serving the files in configDir, with the SDK pointed at it. */
 	public static AdConsoleServer startConsole(File configDir) throws Exception {
-		AdConsoleServer server = new AdConsoleServer(configDir, "127.0.0." + nextHost.getAndIncrement()).start();
+		AdConsoleServer server = new AdConsoleServer(configDir, "127.0.0.1").start();
 		Manager.config.appCheckUrl = server.getCheckUrl();
 		return server;
 	}

@@ -50,7 +50,8 @@ public class AnalyticsReporter {
 
 	/**
 	 * Install and register are sent only on the first start. Startup, logged-in and the heartbeat
-	 * are sent on every init. The heartbeat comes last because it enters Looper.loop.
+	 * are sent on every init. The heartbeat runs on a thread of its own, because it enters
+	 * Looper.loop, so that init returns and AnalyticsManager can report the splash flags.
 	 */
 	public void init(Context activity, String appKey) {
 		Logger.log(this,"统计开始初始化");
@@ -71,7 +72,12 @@ public class AnalyticsReporter {
 		}
 		reportStartup();
 		reportLoggedIn();
-		scheduleHeartbeat();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				scheduleHeartbeat();
+			}
+		}).start();
 	}
 
 	/**
@@ -106,8 +112,8 @@ public class AnalyticsReporter {
 
 			}
 		}, (long) 60 * 1000);// 每分钟发一次心跳
-		// Looper.loop does not return while the looper runs, so nothing placed after this call in
-		// the chain is reached.
+		// Looper.loop does not return while the looper runs, which is why the heartbeat has a
+		// thread of its own.
 		Looper.loop();
 	}
 
