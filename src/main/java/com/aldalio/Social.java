@@ -175,7 +175,7 @@ public class Social {
 	 public void checkWeixin(){
 		 String entry = mActivity.getPackageName() + ".wxapi.WXEntryActivity";
 		 if (!activityExistsInPackage(mActivity, entry)) {
-			 UnitySendMessage(SHARE_MEDIA.WEIXIN + "|onError|" + entry + " is not declared");
+			 UnitySendMessage(SHARE_MEDIA.WEIXIN + "|onError|没有添加" + entry + "声明");
 		 }
 	 }
 	 

@@ -99,7 +99,7 @@ public class SocialTest {
 		shadowOf(unity.getPackageManager()).removeActivity(new ComponentName(unity, WXEntryActivity.class));
 		social.setKey("WEIXIN", "wx", "wxs");
 		social.setKey("q", "qs", "s", "ss");
-		String missing = TO + "WEIXIN|onError|" + WXEntryActivity.class.getName() + " is not declared";
+		String missing = TO + "WEIXIN|onError|没有添加" + WXEntryActivity.class.getName() + "声明";
 		assertEquals(Arrays.asList(missing, missing), sent());
 	}
 
