@@ -35,7 +35,7 @@ public class UnityGameExample {
 	@Test
 	public void play() throws Exception {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-		AdConsoleServer console = new AdConsoleServer(new File("stubs/console"), "127.0.0.1").start();
+		AdConsoleServer console = new AdConsoleServer(new File("stubs/console")).start();
 		Manager.config.appCheckUrl = console.getCheckUrl();
 
 		System.out.println("== com.velvolor ads");

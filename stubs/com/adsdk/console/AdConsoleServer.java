@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad console server that answers the SDK's app check. It listens on the loopback
- * address that it is given, such as 127.0.0.1, and answers a check with the configuration stored for its appKey, one file <appKey>.json in its
+ * Stand-in for the ad console server that answers the SDK's app check. It listens on 127.0.0.1 and
+ * answers a check with the configuration stored for its appKey, one file <appKey>.json in its
  * folder, or 404 for an unknown key. It keeps each check's form fields.
  */
 package com.adsdk.console;
@@ -26,17 +26,11 @@ public class AdConsoleServer {
 	public static final String CHECK_PATH = "/api/app/check";
 	private final HttpServer server;
 	private final File configDir;
-	private final String host;
 	public final List<Map<String, String>> checks = new CopyOnWriteArrayList<Map<String, String>>();
 
-	public AdConsoleServer(File configDir, String loopbackHost) throws IOException {
+	public AdConsoleServer(File configDir) throws IOException {
 		this.configDir = configDir;
-		this.host = loopbackHost;
-		InetAddress address = InetAddress.getByName(loopbackHost);
-		if (!address.isLoopbackAddress()) {
-			throw new IllegalArgumentException(loopbackHost + " is not a loopback address");
-		}
-		server = HttpServer.create(new InetSocketAddress(address, 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext(CHECK_PATH, new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				answer(exchange);
@@ -55,7 +49,7 @@ public class AdConsoleServer {
 
 	/** The address to give the SDK's appCheckUrl setting. */
 	public String getCheckUrl() {
-		return "http://" + host + ":" + server.getAddress().getPort() + CHECK_PATH;
+		return "http://127.0.0.1:" + server.getAddress().getPort() + CHECK_PATH;
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

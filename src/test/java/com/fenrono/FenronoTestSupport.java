@@ -72,7 +72,7 @@ public final class FenronoTestSupport {
 
 	/** A console stand-in serving the files in configDir, with the SDK pointed at it. */
 	public static AdConsoleServer startConsole(File configDir) throws Exception {
-		AdConsoleServer server = new AdConsoleServer(configDir, "127.0.0.1").start();
+		AdConsoleServer server = new AdConsoleServer(configDir).start();
 		Manager.config.appCheckUrl = server.getCheckUrl();
 		return server;
 	}
