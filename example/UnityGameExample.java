@@ -1,5 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -38,29 +40,49 @@ public class UnityGameExample {
 		AdConsoleServer console = new AdConsoleServer(new File("stubs/console")).start();
 		Manager.config.appCheckUrl = console.getCheckUrl();
 
-		System.out.println("== com.velvolor ads");
-		com.velvolor.Main.setCallBack("AdReceiver", "OnAd");
-		com.velvolor.Main.init(GDT_APP);
-		com.velvolor.Main.initBanner(GDT_APP, "9079537218417626401", 0, 1);
-		com.velvolor.Main.initInsert(GDT_APP, "8575134060152130849");
-		com.velvolor.Main.initIncent(GDT_APP, "8575134060152130850");
-		com.velvolor.Main.initNative(GDT_APP, "5000709048439488");
-		com.velvolor.Main.initExit(GDT_APP, "5000709048439489");
-		com.velvolor.Main.initSplash(GDT_APP, "8863364436303842593");
+		System.out.println("== com.velvolor ads, called on the game's own thread");
+		game(() -> {
+			com.velvolor.Main.setCallBack("AdReceiver", "OnAd");
+			com.velvolor.Main.init(GDT_APP);
+			com.velvolor.Main.initBanner(GDT_APP, "9079537218417626401", 0, 1);
+			com.velvolor.Main.initInsert(GDT_APP, "8575134060152130849");
+			com.velvolor.Main.initIncent(GDT_APP, "8575134060152130850");
+			com.velvolor.Main.initNative(GDT_APP, "5000709048439488");
+			com.velvolor.Main.initExit(GDT_APP, "5000709048439489");
+			com.velvolor.Main.initSplash(GDT_APP, "8863364436303842593");
+		});
 		frames(4);
-		com.velvolor.Main.loadNative();
-		com.velvolor.Main.showBanner();
-		com.velvolor.Main.showInsert();
-		com.velvolor.Main.showIncent();
+		game(() -> {
+			com.velvolor.Main.loadNative();
+			com.velvolor.Main.showBanner();
+			com.velvolor.Main.showInsert();
+			com.velvolor.Main.showIncent();
+		});
 		frames(1);
-		com.velvolor.Main.showNative();
-		com.velvolor.Main.showSplash();
+		game(() -> {
+			com.velvolor.Main.showNative();
+			com.velvolor.Main.showSplash();
+		});
 		frames(4);
-		com.velvolor.Main.removeAd();
-		com.velvolor.Main.initLock(GDT_APP, "5000709048439490");
+		game(() -> com.velvolor.Main.initLock(GDT_APP, "5000709048439490"));
 		frames(1);
-		com.velvolor.Main.showExit();
+		game(com.velvolor.Main::showExit);
 		frames(1);
+		game(com.velvolor.Main::quitGame);
+		frames(1);
+		printDialog();
+		System.out.println("-- after removeAd: no ads, and showExit goes straight to the quit dialog");
+		game(() -> {
+			com.velvolor.Main.removeAd();
+			com.velvolor.Main.showBanner();
+			com.velvolor.Main.showInsert();
+			com.velvolor.Main.showNative();
+			com.velvolor.Main.showSplash();
+			com.velvolor.Main.showAwake();
+			com.velvolor.Main.showExit();
+		});
+		frames(1);
+		printDialog();
 
 		System.out.println("== com.fenrono SDK");
 		Manager.start("demo-app-1001");
@@ -88,6 +110,19 @@ public class UnityGameExample {
 		social.Share("QQ", "Demo Game", "Come and play", null, "https://example.com/demo-game");
 		frames(1);
 		console.stop();
+	}
+
+	/** Calls as Unity does: from the game's own thread, which has no Looper. */
+	private static void game(Runnable calls) throws InterruptedException {
+		Thread unity = new Thread(calls, "UnityMain");
+		unity.start();
+		unity.join();
+	}
+
+	private static void printDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("Dialog: " + shadowOf(dialog).getMessage() + (dialog.isShowing() ? " (showing)" : ""));
+		dialog.dismiss();
 	}
 
 	/** Runs the given seconds of frames, starting the activities and services that the code started. */

@@ -114,6 +114,8 @@ public class Main {
 	}
 
 	public static void showBanner() {
+		if (isRemoveAd())
+			return;
 		runInUI(new Runnable() {
 			public void run() {
 				if (banner != null) {
@@ -168,6 +170,8 @@ public class Main {
 	}
 
 	public static void showInsert() {
+		if (isRemoveAd())
+			return;
 		runInUI(new Runnable() {
 			public void run() {
 				if (insert != null) {
@@ -252,6 +256,8 @@ public class Main {
 	}
 
 	public static void showNative() {
+		if (isRemoveAd())
+			return;
 		runInUI(new Runnable() {
 			public void run() {
 				if (nativead != null) {
@@ -287,6 +293,8 @@ public class Main {
 	 * IsAwake false marks an ordinary splash. showAwake sends the same extras with IsAwake true.
 	 */
 	public static void showSplash() {
+		if (isRemoveAd())
+			return;
 		runInUI(new Runnable() {
 			public void run() {
 				Intent splash = new Intent(mActivity, SplashActivity.class);
@@ -302,6 +310,8 @@ public class Main {
 	}
 	
 	public static void showAwake(){
+		if (isRemoveAd())
+			return;
 		runInUI(new Runnable() {
 			public void run() {
 				Intent splash = new Intent(mActivity, SplashActivity.class);
@@ -326,6 +336,14 @@ public class Main {
 		write.commit();
 		TJLogger.log(Main.class, "移除广告: "
 				+ read.getBoolean("isRemoveAd", false));
+	}
+
+	private static boolean isRemoveAd() {
+		boolean removed = mActivity.getSharedPreferences("TJSDKData", Context.MODE_PRIVATE)
+				.getBoolean("isRemoveAd", false);
+		if (removed)
+			TJLogger.log(Main.class, "广告已移除");
+		return removed;
 	}
 	
 	/**
@@ -381,6 +399,10 @@ public class Main {
 	 * dialog. An uninitialised exit ad also falls back to that dialog.
 	 */
 	public static void showExit() {
+		if (isRemoveAd()) {
+			quitGame();
+			return;
+		}
 		runInUI(new Runnable() {
 			public void run() {
 				if (exitad != null) {
@@ -404,25 +426,29 @@ public class Main {
 	 * finishes the activity, and cancelling only dismisses the dialog.
 	 */
 	public static void quitGame() {
-		if (quitBuilder == null) {
-			quitBuilder = new AlertDialog.Builder(mActivity);
-			quitBuilder.setMessage("确定要退出吗?");
-			quitBuilder.setTitle("提示");
-			quitBuilder.setPositiveButton("确认",
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-							mActivity.finish();
-						}
-					});
-			quitBuilder.setNegativeButton("取消",
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
-			quitBuilder.create();
-		}
-		quitBuilder.show();
+		runInUI(new Runnable() {
+			public void run() {
+				if (quitBuilder == null) {
+					quitBuilder = new AlertDialog.Builder(mActivity);
+					quitBuilder.setMessage("确定要退出吗?");
+					quitBuilder.setTitle("提示");
+					quitBuilder.setPositiveButton("确认",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									mActivity.finish();
+								}
+							});
+					quitBuilder.setNegativeButton("取消",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+					quitBuilder.create();
+				}
+				quitBuilder.show();
+			}
+		});
 	}
 }

@@ -235,11 +235,29 @@ public class VelvolorMainTest {
 	}
 
 	@Test
-	public void removeAdStoresFlag() {
-		SharedPreferences p = activity.getSharedPreferences("TJSDKData", 0);
-		assertFalse(p.getBoolean("isRemoveAd", false));
+	public void removeAdStopsAllButIncent() throws Exception {
+		Main.init("1101");
+		Main.initBanner("1101", "2002");
+		Main.initNative("1101", "5005");
+		Main.loadNative();
+		Main.initIncent("1101", "3003");
+		Main.initExit("1101", "4004");
+		idle(3);
 		Main.removeAd();
-		assertTrue(p.getBoolean("isRemoveAd", false));
+		assertTrue(activity.getSharedPreferences("TJSDKData", 0).getBoolean("isRemoveAd", false));
+		Main.showBanner();
+		Main.showNative();
+		Main.showSplash();
+		Main.showAwake();
+		idle(0);
+		assertEquals(View.GONE, bannerView().getVisibility());
+		assertEquals(View.GONE, ((View) field(Native.class, "nativeContainer").get(field(Main.class, "nativead").get(null))).getVisibility());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		Main.showExit();
+		quitDialog();
+		assertEquals(0, count("Exit|onADExposure"));
+		Main.showIncent();
+		assertEquals(1, count("Incent|onADOpened"));
 	}
 
 	@Test
@@ -273,7 +291,12 @@ public class VelvolorMainTest {
 	}
 
 	@Test
-	public void showExitFallsBackToQuitDialog() {
+	public void showExitFallsBackToQuitDialog() throws Exception {
+		Thread unity = new Thread(Main::quitGame);
+		unity.start();
+		unity.join();
+		idle(0);
+		quitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Main.showExit();
 		quitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
