@@ -13,6 +13,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: plays Unity's part, with Robolectric as the Android host. It opens the game's
- * activity, points the fenrono SDK at the ad console stand-in, calls each plug-in the way a game
- * would, runs the main looper as frames would, and prints every UnitySendMessage.
+ * activity, points the fenrono SDK at the ad console and analytics stand-in, calls each plug-in the
+ * way a game would, runs the main looper as frames would, and prints every UnitySendMessage and,
+ * at the end, the analytics reports.
  *
  * mvn -B test -Dtest=UnityGameExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -39,6 +41,7 @@ public class UnityGameExample {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		AdConsoleServer console = new AdConsoleServer(new File("stubs/console")).start();
 		Manager.config.appCheckUrl = console.getCheckUrl();
+		Manager.config.analyticsUrl = console.getAnalyticsUrl();
 
 		System.out.println("== com.velvolor ads, called on the game's own thread");
 		game(() -> {
@@ -109,6 +112,11 @@ public class UnityGameExample {
 		social.setKey("QQ", "qq-app-id", "qq-app-secret");
 		social.Share("QQ", "Demo Game", "Come and play", null, "https://example.com/demo-game");
 		frames(1);
+
+		System.out.println("== analytics reports that the stand-in received");
+		for (Map.Entry<String, String> report : console.reports) {
+			System.out.println(report.getKey() + " " + report.getValue());
+		}
 		console.stop();
 	}
 

@@ -2,6 +2,8 @@
  * Stand-in for the ad console server that answers the SDK's app check. It listens on 127.0.0.1 and
  * answers a check with the configuration stored for its appKey, one file <appKey>.json in its
  * folder, or 404 for an unknown key. It keeps each check's form fields.
+ * It also stands in for the analytics server: it takes the SDK's JSON reports, posted to
+ * ANALYTICS_PATH + <event>, keeps each event name with its body and answers 200.
  */
 package com.adsdk.console;
 
@@ -17,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +27,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdConsoleServer {
 	public static final String CHECK_PATH = "/api/app/check";
+	public static final String ANALYTICS_PATH = "/receive/rest/";
 	private final HttpServer server;
 	private final File configDir;
 	public final List<Map<String, String>> checks = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Each analytics report received: its event name and JSON body. */
+	public final List<Map.Entry<String, String>> reports = new CopyOnWriteArrayList<Map.Entry<String, String>>();
 
 	public AdConsoleServer(File configDir) throws IOException {
 		this.configDir = configDir;
@@ -34,6 +40,15 @@ public class AdConsoleServer {
 		server.createContext(CHECK_PATH, new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				answer(exchange);
+			}
+		});
+		server.createContext(ANALYTICS_PATH, new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				String event = exchange.getRequestURI().getPath().substring(ANALYTICS_PATH.length());
+				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				reports.add(new AbstractMap.SimpleImmutableEntry<String, String>(event, body));
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
 			}
 		});
 	}
@@ -50,6 +65,11 @@ public class AdConsoleServer {
 	/** The address to give the SDK's appCheckUrl setting. */
 	public String getCheckUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + CHECK_PATH;
+	}
+
+	/** The address to give the SDK's analyticsUrl setting. */
+	public String getAnalyticsUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + ANALYTICS_PATH;
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

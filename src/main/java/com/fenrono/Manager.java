@@ -240,6 +240,8 @@ public class Manager {
 		public String channelKey;
 		/** The ad console's app check address. */
 		public String appCheckUrl = "https://console.adsdk.example/api/app/check";
+		/** Where the analytics reports go; the event name ends each report's address. */
+		public String analyticsUrl = "http://log.reyun.com/receive/rest/";
 	}
 
 	/**

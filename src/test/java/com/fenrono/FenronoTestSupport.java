@@ -48,6 +48,7 @@ public final class FenronoTestSupport {
 		set(Manager.class, "mManagerListener", null);
 		set(Manager.class, "sCurrentActivityWeakRef", null);
 		Manager.config.appCheckUrl = "https://console.adsdk.example/api/app/check";
+		Manager.config.analyticsUrl = "http://log.reyun.com/receive/rest/";
 		set(AppChecker.class, "instance", null);
 		set(UnityBridge.class, "callBackObject", "TJAPSDK");
 		set(UnityBridge.class, "callBackMethod", "OnADCallBack");
@@ -70,10 +71,11 @@ public final class FenronoTestSupport {
 		set(com.vungle.publisher.VunglePub.class, "instance", null);
 	}
 
-	/** A console stand-in serving the files in configDir, with the SDK pointed at it. */
+	/** A console and analytics stand-in serving the files in configDir, with the SDK pointed at it. */
 	public static AdConsoleServer startConsole(File configDir) throws Exception {
 		AdConsoleServer server = new AdConsoleServer(configDir).start();
 		Manager.config.appCheckUrl = server.getCheckUrl();
+		Manager.config.analyticsUrl = server.getAnalyticsUrl();
 		return server;
 	}
 

@@ -141,25 +141,51 @@ public class ManagerStartTest {
 		assertEquals("baidu", console.checks.get(0).get("netType"));
 	}
 
+	private static List<JSONObject> received(AdConsoleServer server, String event) {
+		List<JSONObject> found = new ArrayList<>();
+		for (Map.Entry<String, String> report : server.reports) {
+			if (report.getKey().equals(event)) {
+				try {
+					found.add(new JSONObject(report.getValue()));
+				} catch (JSONException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		return found;
+	}
+
+	private static boolean receivedWhat(AdConsoleServer server, String what) {
+		return received(server, "event").stream().anyMatch(j -> j.optString("what").equals(what));
+	}
+
 	@Test
-	public void analyticsSendsLifecycleReportsAndOnlyLogsFailures() throws Exception {
-		startSampleConsole();
+	public void analyticsF10ReportsReachTheServerAndInstallOnlyOnFirstStart() throws Exception {
+		AdConsoleServer console = startSampleConsole();
 		androidStart(SAMPLE_KEY);
-		runUntil(() -> ShadowLog.getLogsForTag(REPORTER + "$3").size() >= 5);
-		for (String event : new String[] {"install", "register", "startup", "loggedin", "heartbeat"}) {
-			JSONObject json = reports(event).get(0);
+		String[] lifecycle = {"install", "register", "startup", "loggedin", "heartbeat"};
+		runUntil(() -> java.util.Arrays.stream(lifecycle).noneMatch(e -> received(console, e).isEmpty()));
+		for (String event : lifecycle) {
+			JSONObject json = received(console, event).get(0);
 			assertEquals("reyun-demo-key", json.getString("appid"));
 			assertEquals(event.equals("heartbeat") ? null : "1001",
 					json.getJSONObject("context").optString("channelid", null));
 		}
 		AnalyticsManager.getInstance().reportEvent("Level", "3");
-		assertTrue(reports("event").stream().anyMatch(j -> j.optString("what").equals("Level|3")));
+		Manager.showBanner();
+		runUntil(() -> receivedWhat(console, "Level|3")
+				&& (receivedWhat(console, "GDT|banner|onADExposure") || receivedWhat(console, "Baidu|banner|onADExposure")));
 		runFor(Duration.ofSeconds(60));
-		runUntil(() -> reports("heartbeat").size() == 2);
+		runUntil(() -> received(console, "heartbeat").size() == 2);
+
+		resetSdk();
+		AdConsoleServer again = startSampleConsole();
+		androidStart(SAMPLE_KEY);
+		runUntil(() -> received(again, "startup").size() == 1 && received(again, "loggedin").size() == 1);
 		assertEquals(1, reports("install").size());
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(REPORTER + "$3")) {
-			assertTrue(i.msg, i.msg.startsWith("数据发送错误"));
-		}
+		assertEquals(1, reports("register").size());
+		assertEquals(1, received(console, "install").size());
+		assertTrue(received(again, "install").isEmpty() && received(again, "register").isEmpty());
 	}
 
 	@Test

@@ -287,7 +287,7 @@ public class AnalyticsReporter {
 		RequestBody body = RequestBody.create(JSON, json.toString());
 		Request request = new Request.Builder()
 				.addHeader("content-type", "application/json;charset:utf-8")
-				.url("http://log.reyun.com/receive/rest/" + event.toString())
+				.url(Manager.config.analyticsUrl + event.toString())
 				.post(body).build();
 
 		HttpUtil.sendRequest(request, new Callback() {

@@ -283,6 +283,9 @@ public class AdRoutingTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(logged("AdChoiceError|4|3001"));
 		assertEquals(1, ads("Incent|onNoAD|empty app channel or user key"));
+		assertTrue(logged("插屏Key为空"));
+		runFor(Duration.ofSeconds(6));
+		assertFalse(logged("Insert|onNoAD"));
 	}
 
 	@Test

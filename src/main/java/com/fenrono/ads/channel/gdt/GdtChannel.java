@@ -42,7 +42,7 @@ public class GdtChannel extends AdChannel {
 						// interstitial polls GDTADManager.isInitialized before creating its ad.
 						GDTADManager.getInstance().initWith(Manager.getActivity(),  getBaseBean().getSetting(AdKey.MediaAppID.toString()));
 						//横幅初始化
-						if(getBaseBean().getAdId(AdType.banner)!=null){
+						if(!getBaseBean().getAdId(AdType.banner).isEmpty()){
 							// The null checks make repeated init calls harmless, so each wrapper
 							// is built at most once.
 							if(bannerAd == null) {
@@ -53,7 +53,7 @@ public class GdtChannel extends AdChannel {
 							Logger.logError(this,"横幅Key为空");
 						}
 						//插屏初始化
-						if(getBaseBean().getAdId(AdType.insert)!=null){
+						if(!getBaseBean().getAdId(AdType.insert).isEmpty()){
 							if(insertAd == null) {
 								insertAd = new GdtInterstitial();
 								insertAd.init(Manager.getActivity(),getBaseBean());
@@ -62,7 +62,7 @@ public class GdtChannel extends AdChannel {
 							Logger.logError(this,"插屏Key为空");
 						}
 						//原生广告初始化
-						if(getBaseBean().getAdId(AdType.nativeAd)!=null){
+						if(!getBaseBean().getAdId(AdType.nativeAd).isEmpty()){
 							if(nativeAd == null) {
 								nativeAd = new GdtNative();
 								nativeAd.init(Manager.getActivity(), getBaseBean());
