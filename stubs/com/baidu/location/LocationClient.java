@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient), a device
- * service that no registry serves. start() reports one location on the main thread: the address is
- * Android's last known location as "latitude,longitude", or empty when there is none.
+ * service that no registry serves. start() reports one location on the main thread, unless stop()
+ * comes first: the address is Android's last known location as "latitude,longitude", or empty when
+ * there is none.
  */
 package com.baidu.location;
 
@@ -17,6 +18,7 @@ public class LocationClient {
 	private final Context context;
 	private BDLocationListener listener;
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -31,14 +33,19 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		final BDLocation location = new BDLocation(lastKnownAddress());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener != null) {
+				if (started && listener != null) {
 					listener.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	private String lastKnownAddress() {

@@ -101,6 +101,7 @@ public class AppChecker {
 				}
 
 				Logger.log(this, "数据请求失败：" + response);
+				response.body().close();
 				// A retry is scheduled before the failure is reported, so initFail can fire once
 				// per attempt.
 				retryRequest(activity, publisherId, adLocData);

@@ -180,9 +180,9 @@ public class Manager {
 			try {
 				ApplicationInfo appInfo = pm.getApplicationInfo(getActivity()
 						.getPackageName(), PackageManager.GET_META_DATA);
-				// metaData is null when the manifest has no meta-data at all, which would throw
-				// here. Only the exact string "true" enables location.
-				useLocation = appInfo.metaData.getString("UseLocation",
+				// metaData is null when the manifest has no meta-data at all, which leaves location
+				// off. Only the exact string "true" enables location.
+				useLocation = appInfo.metaData != null && appInfo.metaData.getString("UseLocation",
 						"false").equals("true") ? true : false;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

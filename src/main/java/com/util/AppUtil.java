@@ -14,6 +14,7 @@ import java.io.File;
 public class AppUtil {
 	
 	private static AlertDialog.Builder confirmDialog;
+	private static Context confirmContext;
 	
 	/**
 	 * density and cachedFlag are kept here but never read in this class.
@@ -96,8 +97,10 @@ public class AppUtil {
 	}
 	
 	public static void showExitDialog(Context context) {
-		// The builder is built once with the first context and reused; later contexts are ignored.
-		if (confirmDialog == null){
+		// The builder is built again for each new context, so the dialog shows on the calling
+		// activity, and reused while the same context asks.
+		if (confirmDialog == null || confirmContext != context){
+			confirmContext = context;
 			confirmDialog = new AlertDialog.Builder(context);
 			confirmDialog.setMessage("确定要退出吗?");
 			confirmDialog.setTitle("提示");

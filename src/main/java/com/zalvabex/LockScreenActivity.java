@@ -40,6 +40,7 @@ public class LockScreenActivity extends Activity {
     private Vibrator vibrator;
     private RelativeLayout adContainer;
     private Lock lockad;
+    private TimeThread timeThread;
     Window window;
 
     @Override
@@ -51,8 +52,9 @@ public class LockScreenActivity extends Activity {
         initData();
         initAd();
         // Started after initView so tv_time is set before the first tick arrives about one second
-        // later; the thread loops forever and is never stopped here.
-        new TimeThread().start();
+        // later; onDestroy stops it.
+        timeThread = new TimeThread();
+        timeThread.start();
         slideUnlockView.setOnUnLockListener(new SlideUnlockView.OnUnLockListener() {
             @Override
             public void setUnLocked(boolean unLock) {
@@ -100,6 +102,7 @@ public class LockScreenActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        timeThread.interrupt();
         if (null != lockad) {
             // Loads the next ad on exit, so a later lock screen can find isReceive set and show it
             // without waiting.
@@ -233,13 +236,14 @@ public class LockScreenActivity extends Activity {
             while (true) {
                 try {
                     // Ticks once a second, though the shown text changes only once a minute; an
-                    // interrupt is logged and the loop carries on.
+                    // interrupt ends the thread.
                     Thread.sleep(1000);
                     Message message = new Message();
                     message.what = msgKey1;
                     handler.sendMessage(message);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

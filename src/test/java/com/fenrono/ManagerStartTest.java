@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -111,6 +113,8 @@ public class ManagerStartTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+		// A host whose manifest has no meta-data at all starts without location.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
 		AdConsoleServer console = startSampleConsole();
 		Manager.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		Manager.start(SAMPLE_KEY, listener);
@@ -177,6 +181,9 @@ public class ManagerStartTest {
 				&& (receivedWhat(console, "GDT|banner|onADExposure") || receivedWhat(console, "Baidu|banner|onADExposure")));
 		runFor(Duration.ofSeconds(60));
 		runUntil(() -> received(console, "heartbeat").size() == 2);
+		// Each heartbeat returns to the one loop on its thread instead of nesting another.
+		runUntil(() -> Thread.getAllStackTraces().values().stream().mapToLong(s -> java.util.Arrays.stream(s)
+				.filter(f -> f.getMethodName().equals("scheduleHeartbeat")).count()).max().getAsLong() == 1);
 
 		resetSdk();
 		AdConsoleServer again = startSampleConsole();
@@ -202,8 +209,9 @@ public class ManagerStartTest {
 	}
 
 	@Test
-	public void quitGameShowsExitDialog() {
-		Manager.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+	public void quitGameShowsExitDialogOnTheCurrentActivity() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		Manager.setCurrentActivity(first.get());
 		Manager.quitGame();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -212,7 +220,15 @@ public class ManagerStartTest {
 		runFor(Duration.ZERO);
 		assertFalse(dialog.isShowing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		first.destroy();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		Manager.setCurrentActivity(second);
 		Manager.quitGame();
+		Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(second, owner);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runFor(Duration.ZERO);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -146,12 +147,18 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void lockScreenWithoutLockShowsNoAd() {
+	public void lockScreenWithoutLockShowsNoAdAndStopsItsClockOnDestroy() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<LockScreenActivity> c = Robolectric.buildActivity(LockScreenActivity.class).setup();
 		assertEquals(View.GONE, c.get().findViewById(R.id.lock_ad_container).getVisibility());
+		List<Thread> clock = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof LockScreenActivity.TimeThread && !before.contains(t)).collect(Collectors.toList());
+		assertEquals(1, clock.size());
 		c.newIntent(new Intent()).destroy();
 		idle();
 		assertEquals(List.of(), logs(UnityPlayer.TAG));
+		clock.get(0).join(3000);
+		assertFalse(clock.get(0).isAlive());
 	}
 
 	@Test

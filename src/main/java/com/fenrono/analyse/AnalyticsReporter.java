@@ -102,7 +102,8 @@ public class AnalyticsReporter {
 		reportHeartbeat();
 		// Handler() needs a looper on the current thread, so one is prepared if the thread has
 		// none.
-		if (Looper.myLooper() == null) {
+		boolean prepared = Looper.myLooper() == null;
+		if (prepared) {
 			Looper.prepare();
 		}
 		new Handler().postDelayed(new Runnable() {
@@ -113,8 +114,11 @@ public class AnalyticsReporter {
 			}
 		}, (long) 60 * 1000);// 每分钟发一次心跳
 		// Looper.loop does not return while the looper runs, which is why the heartbeat has a
-		// thread of its own.
-		Looper.loop();
+		// thread of its own. Only the call that prepared the looper runs it; the later heartbeats
+		// come from that loop.
+		if (prepared) {
+			Looper.loop();
+		}
 	}
 
 	private void reportInstall() {

@@ -37,8 +37,8 @@ public class LocationProvider {
 	private final String version = "1.0.1";
 	private Context mContext = null;
 	/**
-	 * The client and listener are static, so calling start2 again on another instance replaces the
-	 * ones already registered.
+	 * The client and listener are static, so calling start2 again on another instance stops the
+	 * client already started and replaces it and its listener.
 	 */
 	private static BaiduListener baiduListener;
 
@@ -46,6 +46,7 @@ public class LocationProvider {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			locationClient.stop();
 			if (location != null) {
 				String result = location.getAddrStr();
 				Logger.log(this, "结果：" + result + "");
@@ -87,6 +88,9 @@ public class LocationProvider {
 	public void start2(Context activity, String publisherId, LocationCallback adLocationInterface) {
 		mContext = activity;
 		callback = adLocationInterface;
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(mContext);
 		baiduListener = new BaiduListener();
 		locationClient.registerLocationListener(baiduListener);
@@ -116,6 +120,7 @@ public class LocationProvider {
 	}
 
 	private LocationCallback callback = null;
+	private int relocateCount = 0;
 
 	private final String ipUrl = "http://ip.chinaz.com/getip.aspx";
 
@@ -135,11 +140,15 @@ public class LocationProvider {
 						return;
 					}
 
-					// Unknown country or region makes it retry with no limit or delay, so a
-					// service that keeps answering this way starts thread after thread.
+					// Unknown country or region makes it retry, at most twice per start, and then
+					// report no address.
 					if (result == null || result.contains("未知国家") || result.contains("未知地区")) {
 						Logger.logError(this, "地区不对，重新定位");
-						locate(netType);
+						if (++relocateCount < 3) {
+							locate(netType);
+						} else {
+							callback.onLocated(new LocationData());
+						}
 						return;
 					}
 

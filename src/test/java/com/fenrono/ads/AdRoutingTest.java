@@ -25,6 +25,7 @@ import com.fenrono.Manager;
 import com.fenrono.ads.base.AdChannel;
 import com.fenrono.ads.base.AdManager;
 import com.fenrono.ads.base.AwakeTimer;
+import com.fenrono.ads.bean.ConfigParser;
 import com.fenrono.ads.channel.gdt.SplashActivity;
 import com.qq.e.ads.banner.BannerView;
 import com.unity3d.player.UnityPlayer;
@@ -170,6 +171,10 @@ public class AdRoutingTest {
 		Manager.showBanner();
 		assertFalse(shownBanner() instanceof BannerView);
 		assertTrue(logged("关闭横幅"));
+		// A new, shorter channel list forgets the banner's position in the old one.
+		AdManager.getInstance().initAds(activity, ConfigParser.getInstance().parseConfig(SPLASHES.replace('\'', '"')));
+		Manager.closeBanner();
+		assertTrue(logged("广告关闭状态"));
 	}
 
 	@Test

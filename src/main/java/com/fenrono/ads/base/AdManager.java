@@ -63,6 +63,8 @@ public class AdManager {
 		this.context = context;
 		
 		adChannels.clear();
+		bannerChannel = -1;
+		nativeChannel = -1;
 		
 		if(baseBeans != null){
 			for(AdConfigBean baseBean : baseBeans){

@@ -46,8 +46,8 @@ public class BeanParser {
      *      AdConfigBean
      */
     public AdConfigBean parseBean(JSONObject jsonObject) {
-        // Returns null for unknown handled names, for ReYun, and when a JSONException occurs
-        // before a bean is created.
+        // Returns null for names that are not AdChannel constants, for ReYun, and when a
+        // JSONException occurs before a bean is created.
         AdConfigBean baseBean = null;
         try {
             // The name must match an AdChannel constant exactly.
@@ -89,7 +89,7 @@ public class BeanParser {
 
                     break;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             Logger.logError(this, "getBean Json数据解析错误："+e.getMessage());
         }
         return baseBean;

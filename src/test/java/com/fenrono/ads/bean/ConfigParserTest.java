@@ -52,8 +52,9 @@ public class ConfigParserTest {
 	}
 
 	@Test
-	public void reYunStoresAnalyticsKeyAndEmptyFormatsAreDropped() {
+	public void reYunStoresAnalyticsKeyAndEmptyFormatsAndUnknownNamesAreDropped() {
 		List<AdConfigBean> beans = parse("{\"name\":\"ReYun\",\"formats\":[],\"rates\":[],\"settings\":{\"AppId\":\"ry-1\"}},"
+				+ "{\"name\":\"NoSuchChannel\",\"formats\":[\"banners\"],\"rates\":[\"10\"],\"settings\":{}},"
 				+ "{\"name\":\"Vungle\",\"formats\":[],\"rates\":[],\"settings\":{\"PlaceId\":\"p\"}},"
 				+ "{\"name\":\"Lanmei\",\"formats\":[\"rewardedVideo\"],\"rates\":[\"20\"],\"settings\":{\"UserKey\":\"u\"}}");
 		assertEquals("ry-1", AppKeys.appKey);
