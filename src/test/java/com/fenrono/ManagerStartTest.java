@@ -164,7 +164,7 @@ public class ManagerStartTest {
 	}
 
 	@Test
-	public void analyticsF10ReportsReachTheServerAndInstallOnlyOnFirstStart() throws Exception {
+	public void analyticsReportsReachTheServerAndInstallOnlyOnFirstStart() throws Exception {
 		AdConsoleServer console = startSampleConsole();
 		androidStart(SAMPLE_KEY);
 		String[] lifecycle = {"install", "register", "startup", "loggedin", "heartbeat"};

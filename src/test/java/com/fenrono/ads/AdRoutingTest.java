@@ -140,7 +140,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void bannerF3ShowsOnEachChannelWhereUnityPlacesIt() throws Exception {
+	public void bannerShowsOnEachChannelWhereUnityPlacesIt() throws Exception {
 		start(null);
 		assertEquals(2, ads("Banner|onADReceive"));
 		for (AdConstants.AdChannel p : new AdConstants.AdChannel[] { AdConstants.AdChannel.GDT, AdConstants.AdChannel.Baidu }) {
@@ -178,7 +178,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void interstitialF4LoadsThenShows() throws Exception {
+	public void interstitialLoadsThenShows() throws Exception {
 		start(null);
 		assertFalse(Manager.isInsertReady());
 		runFor(Duration.ofSeconds(4));
@@ -197,7 +197,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void nativeF5LoadsShowsAndCloses() throws Exception {
+	public void nativeLoadsShowsAndCloses() throws Exception {
 		start(null);
 		assertFalse(Manager.isNativeReady());
 		Manager.loadNative();
@@ -219,7 +219,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void incentF6PlaysOnEachChannelWithRewardAndClose() throws Exception {
+	public void incentPlaysOnEachChannelWithRewardAndClose() throws Exception {
 		start(null);
 		for (AdConstants.AdChannel p : new AdConstants.AdChannel[] { AdConstants.AdChannel.Lanmei, AdConstants.AdChannel.Vungle }) {
 			only(AdType.incent, p);
@@ -237,7 +237,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void splashF7OpensWithTheGameSplashIdAndReportsToUnity() throws Exception {
+	public void splashOpensWithTheGameSplashIdAndReportsToUnity() throws Exception {
 		start(SPLASHES);
 		Manager.showSplash();
 		Intent intent = nextStarted();
@@ -264,7 +264,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void awakeF8SplashOpensOnlyAfterAdWakeTimeInBackground() throws Exception {
+	public void awakeSplashOpensOnlyAfterAdWakeTimeInBackground() throws Exception {
 		foreground(true);
 		start(SPLASHES);
 		assertNull(nextAfterBackground(1));
@@ -324,7 +324,7 @@ public class AdRoutingTest {
 	}
 
 	@Test
-	public void coldStartF9SplashUsesStoredKeysRecordsItsOutcomeAndHandsOver() {
+	public void coldStartSplashUsesStoredKeysRecordsItsOutcomeAndHandsOver() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TJAPDATA", Context.MODE_PRIVATE);
 		prefs.edit().putString("GdtAppKey", "1101152570").putString("GdtSplashKey", "111").commit();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
