@@ -29,7 +29,7 @@ import java.io.IOException;
 public class AppChecker {
 	private volatile static AppChecker instance;
 
-	private static boolean intentionallyEnabled = false;
+	private static boolean initialized = false;
 
 	private final int maxRetries;
 	/**
@@ -90,7 +90,7 @@ public class AppChecker {
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					Logger.log(this, "数据请求成功：" + result);
-					intentionallyEnabled = true;
+					initialized = true;
 					AdManager.getInstance().initAds(
 							activity,
 							ConfigParser.getInstance().parseConfig(result));
@@ -118,7 +118,7 @@ public class AppChecker {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
-				intentionallyEnabled = false;
+				initialized = false;
 				Logger.log(this, "数据请求错误：" + request + "，异常：" + e.getMessage());
 
 				Debug.log("reqeustError, code:2002");

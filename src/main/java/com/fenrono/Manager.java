@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * initialization, one listener and one config.
  */
 public class Manager {
-	private static boolean intentionallyEnabled = false;
+	private static boolean initialized = false;
 	private static boolean isUnity = false;
 	private static ManagerListener mManagerListener = null;
 	public static final Config config = new Config();
@@ -126,7 +126,7 @@ public class Manager {
 	private static void internalStart(final String publisherId) {
 		// A second start is refused only after an earlier one got past the SDK and network checks.
 		// Starts that failed those checks can be retried.
-		if (intentionallyEnabled) {
+		if (initialized) {
 			Logger.logError(Manager.class, "已初始化，不可重复初始化");
 			Debug.log("reinit, code:1001");
 			return;
@@ -164,8 +164,8 @@ public class Manager {
 			Logger.log(Manager.class, "网络检测完成");
 
 			// Set before the location and app-check steps, which complete asynchronously.
-			// chackState() therefore passes before the app check has configured the ads.
-			intentionallyEnabled = true;
+			// checkState() therefore passes before the app check has configured the ads.
+			initialized = true;
 
 			Logger.log(Manager.class, "SDK初始化检测完成");
 			AppUtil.init(getActivity());
@@ -248,8 +248,8 @@ public class Manager {
 	 * Gate used by the ad methods. It returns false and logs until internalStart has passed its
 	 * checks.
 	 */
-	static boolean chackState() {
-		if (!intentionallyEnabled) {
+	static boolean checkState() {
+		if (!initialized) {
 			Logger.logError(Manager.class, (Manager.class.getName() + "未完成初始化"));
 			return false;
 		}
@@ -258,7 +258,7 @@ public class Manager {
 
 	// 显示开屏广告
 	public static void showSplash() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().showSplash();
@@ -278,7 +278,7 @@ public class Manager {
 
 	// 显示横幅广告
 	public static void showBanner() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().showBanner();
@@ -286,7 +286,7 @@ public class Manager {
 
 	// 关闭横幅广告
 	public static void closeBanner() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().closeBanner();
@@ -294,7 +294,7 @@ public class Manager {
 
 	// 加载插屏广告
 	public static void loadInsert() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().loadInsert();
@@ -302,7 +302,7 @@ public class Manager {
 
 	// 插屏广告资源是否准备好
 	public static boolean isInsertReady() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return false;
 		}
 		return AdManager.getInstance().isInsertReady();
@@ -310,7 +310,7 @@ public class Manager {
 
 	// 显示插屏广告
 	public static void showInsert() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().showInsert();
@@ -318,7 +318,7 @@ public class Manager {
 
 	// 加载原生广告
 	public static void loadNative() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().loadNative();
@@ -326,7 +326,7 @@ public class Manager {
 
 	// 原生广告资源是否准备好
 	public static boolean isNativeReady() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return false;
 		}
 		return AdManager.getInstance().isNativeReady();
@@ -334,7 +334,7 @@ public class Manager {
 
 	// 显示原生广告
 	public static void showNative() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().showNative();
@@ -342,7 +342,7 @@ public class Manager {
 
 	// 关闭原生广告
 	public static void closeNative() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().closeNative();
@@ -350,7 +350,7 @@ public class Manager {
 
 	// 激励视频广告资源是否准备好
 	public static boolean isIncentReady() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return false;
 		}
 		return AdManager.getInstance().isIncentReady();
@@ -358,7 +358,7 @@ public class Manager {
 
 	// 显示激励视频广告
 	public static void showIncent() {
-		if (!chackState()) {
+		if (!checkState()) {
 			return;
 		}
 		AdManager.getInstance().showIncent();

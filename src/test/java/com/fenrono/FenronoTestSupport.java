@@ -43,7 +43,7 @@ public final class FenronoTestSupport {
 
 	/** Puts the SDK back to a process that has not started it. */
 	public static void resetSdk() {
-		set(Manager.class, "intentionallyEnabled", false);
+		set(Manager.class, "initialized", false);
 		set(Manager.class, "isUnity", false);
 		set(Manager.class, "mManagerListener", null);
 		set(Manager.class, "sCurrentActivityWeakRef", null);
@@ -53,18 +53,18 @@ public final class FenronoTestSupport {
 		set(UnityBridge.class, "callBackObject", "TJAPSDK");
 		set(UnityBridge.class, "callBackMethod", "OnADCallBack");
 		set(com.fenrono.ads.base.AdManager.class, "instance", null);
-		set(com.fenrono.ads.base.AdManager.class, "intentionallyEnabled", false);
+		set(com.fenrono.ads.base.AdManager.class, "initialized", false);
 		Object timer = get(com.fenrono.ads.base.AwakeTimer.getInstance(), "timer");
 		if (timer != null) {
 			((Timer) timer).cancel();
 		}
 		set(com.fenrono.ads.base.AwakeTimer.class, "instance", null);
 		set(com.fenrono.analyse.AnalyticsManager.class, "instance", null);
-		set(com.fenrono.analyse.AnalyticsManager.class, "intentionallyEnabled", false);
+		set(com.fenrono.analyse.AnalyticsManager.class, "initialized", false);
 		set(com.fenrono.analyse.AnalyticsReporter.class, "instance", null);
-		set(com.fenrono.analyse.AnalyticsReporter.class, "intentionallyEnabled", false);
+		set(com.fenrono.analyse.AnalyticsReporter.class, "initialized", false);
 		set(com.fenrono.analyse.AdAnalyticsReporter.class, "instance", null);
-		set(com.fenrono.analyse.AdAnalyticsReporter.class, "intentionallyEnabled", false);
+		set(com.fenrono.analyse.AdAnalyticsReporter.class, "initialized", false);
 		com.fenrono.analyse.AnalyticsConstants.AppKeys.appKey = null;
 		set(com.util.SharedPrefs.class, "instance", null);
 		set(com.util.AppUtil.class, "confirmDialog", null);

@@ -119,7 +119,7 @@ public class ManagerStartTest {
 		Manager.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		Manager.start(SAMPLE_KEY, listener);
 		runFor(Duration.ofMillis(199));
-		assertFalse(Manager.chackState());
+		assertFalse(Manager.checkState());
 		runFor(Duration.ofMillis(1));
 		runUntil(() -> events.contains("success"));
 		assertEquals("wifi", console.checks.get(0).get("netType"));

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AdAnalyticsReporter {
 	private static volatile AdAnalyticsReporter instance;
-	private static boolean intentionallyEnabled = false;
+	private static boolean initialized = false;
 	private Context context = null;
 	private String appKey = "YOUR_REYUN_APP_KEY";
 	private String deviceId = null;
@@ -44,7 +44,7 @@ public class AdAnalyticsReporter {
 	public void init(Context activity) {
 		Logger.log(this, "统计开始初始化");
 		this.context = activity;
-		intentionallyEnabled = true;
+		initialized = true;
 		deviceId = AppUtil.getDeviceId(context);
 		config = Manager.config.channelKey;
 		userId = AppUtil.getDeviceId(context);
@@ -60,7 +60,7 @@ public class AdAnalyticsReporter {
 	 * report.
 	 */
 	public void reportEvent(String eventName, String msg) {
-		if (intentionallyEnabled) {
+		if (initialized) {
 			JSONObject json = new JSONObject();
 			JSONObject context = new JSONObject();
 			try {

@@ -12,7 +12,7 @@ import com.util.SharedPrefs;
  */
 public class AnalyticsManager {
 	private static volatile AnalyticsManager instance;
-	private static boolean intentionallyEnabled = false;
+	private static boolean initialized = false;
 	private Context context = null;
 
 	public static synchronized AnalyticsManager getInstance() {
@@ -23,13 +23,13 @@ public class AnalyticsManager {
 
 	/**
 	 * The reporter must be initialised before the stored splash flags are sent, because its own
-	 * enabled flag gates reportAdEvent. Each flag is cleared after it is reported, so it goes out
+	 * initialized flag gates reportAdEvent. Each flag is cleared after it is reported, so it goes out
 	 * once.
 	 */
 	public void init(Context activity, String appKey) {
 		Logger.log(this, "统计开始初始化");
 		this.context = activity;
-		intentionallyEnabled = true;
+		initialized = true;
 		AnalyticsReporter.getInstance().init(this.context, appKey);
 		if (SharedPrefs.getInstance().getBoolean("GdtSplashPresent")) {
 			reportAdEvent(AdChannel.GDT, AdType.splash, "onADExposure");
@@ -46,7 +46,7 @@ public class AnalyticsManager {
 	}
 
 	public void reportEvent(String eventName, String msg) {
-		if (intentionallyEnabled) {
+		if (initialized) {
 			AnalyticsReporter.getInstance().reportEvent(eventName, msg);
 		} else {
 			Logger.logError(this, "统计未初始化");
@@ -57,7 +57,7 @@ public class AnalyticsManager {
 	 * This checks only this class's flag. AnalyticsReporter applies its own check as well.
 	 */
 	public void reportAdEvent(AdChannel mediaName, AdType type, String msg) {
-		if (intentionallyEnabled) {
+		if (initialized) {
 			// 打印一下发送的事件
 			Logger.log(
 					this,

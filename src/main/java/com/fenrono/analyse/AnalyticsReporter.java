@@ -35,7 +35,7 @@ public class AnalyticsReporter {
 	 * Static, so it is shared by every caller of getInstance. It is set only by init and never
 	 * cleared.
 	 */
-	private static boolean intentionallyEnabled = false;
+	private static boolean initialized = false;
 	private String appKey = null;
 	private String deviceId = null;
 	private String channelId = null;
@@ -56,7 +56,7 @@ public class AnalyticsReporter {
 	public void init(Context activity, String appKey) {
 		Logger.log(this,"统计开始初始化");
 		this.context = activity;
-		intentionallyEnabled = true;
+		initialized = true;
 		this.appKey = appKey;
 		// The channel id is the text after the last dash, so "a-b-7" gives "7". A key with no dash
 		// is used whole.
@@ -221,10 +221,10 @@ public class AnalyticsReporter {
 	}
 
 	/**
-	 * Ignored, apart from a log line, until init has set the enabled flag.
+	 * Ignored, apart from a log line, until init has set the initialized flag.
 	 */
 	public void reportEvent(String eventName, String msg) {
-		if (intentionallyEnabled) {
+		if (initialized) {
 			JSONObject json = new JSONObject();
 			JSONObject context = new JSONObject();
 			try {
@@ -255,7 +255,7 @@ public class AnalyticsReporter {
 	 * an enum constant changes the reported values.
 	 */
 	public void reportAdEvent(AdChannel mediaName, AdType type, String msg) {
-		if (intentionallyEnabled) {
+		if (initialized) {
 			JSONObject json = new JSONObject();
 			JSONObject context = new JSONObject();
 			try {

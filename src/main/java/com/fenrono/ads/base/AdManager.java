@@ -34,7 +34,7 @@ public class AdManager {
 	 * Static, so it stays true for the life of the process. A later initAds call rebuilds the list
 	 * but does not call init on the new channels again.
 	 */
-	private static boolean intentionallyEnabled = false;//是否已完成初始化
+	private static boolean initialized = false;//是否已完成初始化
 	private ArrayList<AdChannel> adChannels = new ArrayList<AdChannel>();
 	
 	/**
@@ -125,12 +125,12 @@ public class AdManager {
 	//初始化广告
 	public void initAllAds(){//全部加载
 		Logger.log(this, "初始化所有广告");
-		if(adChannels.size() > 0 && intentionallyEnabled == false){
+		if(adChannels.size() > 0 && initialized == false){
 			for(AdChannel adChannel : adChannels){
 				adChannel.init(context);
 			}
 			
-			intentionallyEnabled = true;
+			initialized = true;
 			Logger.log(this, "完成所有广告初始化");
 			
 			// 应用启动就开启唤醒广告
@@ -143,7 +143,7 @@ public class AdManager {
 	
 	@SuppressLint("WorldWriteableFiles")
 	void resetSplashKeys(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		//如果广告池中有开屏广告,保留开屏广告ID
 		for(int i = 0; i < adChannels.size(); i++){
@@ -162,8 +162,8 @@ public class AdManager {
 	 * Returns false before init or with no channels. When hasChannels is false it only logs, and
 	 * the result is unchanged.
 	 */
-	boolean chackState(){
-		boolean isReady = intentionallyEnabled;
+	boolean checkState(){
+		boolean isReady = initialized;
 		if(isReady == false){
         	Logger.logError(this, this.getClass().getName() + "未完成初始化");
 		}
@@ -239,7 +239,7 @@ public class AdManager {
 
 	//展示Banner广告
 	public void showBanner(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		Logger.log(this, "展示横幅");
 		int choice = chooseChannel(AdType.banner);
@@ -260,7 +260,7 @@ public class AdManager {
 	}
 	//关闭Banner广告
 	public void closeBanner(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		Logger.log(this, "关闭横幅");
 		if(bannerChannel != -1){
@@ -272,7 +272,7 @@ public class AdManager {
 
 	//加载插屏广告
 	public void loadInsert(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		Logger.log(this, "加载插屏");
 		int state = -3;
@@ -291,7 +291,7 @@ public class AdManager {
 	}
 	//插屏是否准备完成
 	public boolean isInsertReady(){
-		if(chackState() == false) return false;
+		if(checkState() == false) return false;
 		
 		int state = -3;
 		// Returns true as soon as any eligible channel is ready. Error reporting only happens when
@@ -312,7 +312,7 @@ public class AdManager {
 	}
 	//展示插屏广告
 	public void showInsert(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		int choice = chooseChannel(AdType.insert);
 		
@@ -327,7 +327,7 @@ public class AdManager {
 
 	//加载原生广告
 	public void loadNative() {
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		Logger.log(this, "加载原生");
 		int state = -3;
@@ -344,7 +344,7 @@ public class AdManager {
 	}
 	//原生是否准备完成
 	public boolean isNativeReady(){
-		if(chackState() == false) return false;
+		if(checkState() == false) return false;
 		
 		int state = -3;
 		for(int i = 0; i < adChannels.size(); i++){
@@ -363,7 +363,7 @@ public class AdManager {
 	}
 	//展示原生广告
 	public void showNative() {
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		int choice = chooseChannel(AdType.nativeAd);
 		
 		if(choice != -1){
@@ -382,7 +382,7 @@ public class AdManager {
 	}
 	//关闭原生广告
 	public void closeNative() {
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		Logger.log(this, "关闭原生");
 		if(nativeChannel != -1){
@@ -396,7 +396,7 @@ public class AdManager {
 
 	//激励视频是否准备完成
 	public boolean isIncentReady(){
-		if(chackState() == false) return false;
+		if(checkState() == false) return false;
 		
 		int state = -3;
 		for(int i = 0; i < adChannels.size(); i++){
@@ -415,7 +415,7 @@ public class AdManager {
 	}
 	//展示激励视频
 	public void showIncent(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		
 		int choice = chooseChannel(AdType.incent);
 		
@@ -430,7 +430,7 @@ public class AdManager {
 
 	//展示开屏
 	public void showSplash(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		int choice = chooseChannel(AdType.gameSplash);
 		
 		if(choice != -1){
@@ -444,7 +444,7 @@ public class AdManager {
 	
 	//开启后台唤醒广告
 	private void openAwakeAd(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		// Uses the chosen channel's awake interval, in seconds, to start the background timer.
 		int choice = chooseChannel(AdType.awake);
 		
@@ -459,7 +459,7 @@ public class AdManager {
 	
 	//展示后台唤醒广告
 	public void showAwakeSplash(){
-		if(chackState() == false) return;
+		if(checkState() == false) return;
 		int choice = chooseChannel(AdType.awake);
 		
 		if(choice != -1){

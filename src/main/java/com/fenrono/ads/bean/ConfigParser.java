@@ -17,7 +17,7 @@ public class ConfigParser {
     /** 单例模式 */
     private static volatile ConfigParser instance = null;
     /** 解析开关 */
-    private static boolean intentionallyEnabled = false;
+    private static boolean initialized = false;
     
     /**
      * 单例模式实例化
@@ -59,7 +59,7 @@ public class ConfigParser {
             Debug.log("decodeDataError, code:2003");
             AdAnalyticsReporter.getInstance().reportEvent("DataError", "2003");
             // Resets the static switch on any decode failure.
-            intentionallyEnabled = false;
+            initialized = false;
             e.printStackTrace();
             return null;
         }
