@@ -69,27 +69,27 @@ public class ShareActivity extends Activity{
 	
 	 UMShareListener umShareListener = new UMShareListener(){
 		@Override
-		public void onStart(SHARE_MEDIA arg0) {
+		public void onStart(SHARE_MEDIA platform) {
 			// Messages reach the host engine as "MEDIA|event", with the error message added for
 			// onError.
-			Social.UnitySendMessage(arg0+"|onStart");
+			Social.UnitySendMessage(platform+"|onStart");
 		}
 		
 		@Override
-		public void onResult(SHARE_MEDIA arg0) {
-			Social.UnitySendMessage(arg0+"|onResult");
+		public void onResult(SHARE_MEDIA platform) {
+			Social.UnitySendMessage(platform+"|onResult");
 			finish();
 		}
 		
 		@Override
-		public void onCancel(SHARE_MEDIA arg0) {
-			Social.UnitySendMessage(arg0+"|onCancel");
+		public void onCancel(SHARE_MEDIA platform) {
+			Social.UnitySendMessage(platform+"|onCancel");
 			finish();
 		}
 		
 		@Override
-		public void onError(SHARE_MEDIA arg0, Throwable arg1) {
-			Social.UnitySendMessage(arg0+"|onError|"+arg1.getMessage());
+		public void onError(SHARE_MEDIA platform, Throwable t) {
+			Social.UnitySendMessage(platform+"|onError|"+t.getMessage());
 			finish();
 		};
 	};

@@ -192,7 +192,7 @@ public class Manager {
 
 			if (useLocation) {
 				Logger.log(Manager.class, "使用定位");
-				baiduLocation.start2(getActivity(), publisherId,
+				baiduLocation.start(getActivity(), publisherId,
 						adLocationInterface);
 
 			} else {

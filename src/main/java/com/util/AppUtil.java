@@ -106,7 +106,7 @@ public class AppUtil {
 			confirmDialog.setTitle("提示");
 			confirmDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// Confirming ends the whole process immediately.
 					android.os.Process.killProcess(android.os.Process.myPid());
@@ -115,7 +115,7 @@ public class AppUtil {
 			
 			confirmDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});

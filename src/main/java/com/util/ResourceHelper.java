@@ -23,8 +23,8 @@ public final class ResourceHelper {
 	 */
 	private static int getResourceId(Context context, String name, String type) {
 		Resources resources = context.getResources();
-		String package1 = context.getPackageName();
-		int id = resources.getIdentifier(name, type, package1);
+		String packageName = context.getPackageName();
+		int id = resources.getIdentifier(name, type, packageName);
 		return checkResourceId(name, type, id);
 	}
 	

@@ -48,7 +48,7 @@ public class Native {
 	public void load(int count) {
 		if (nativeAD == null) {
 			TJLogger.log(this, "创建原生广告");
-			nativeAD = new NativeAD(mActivity, mAppId, mNativeId, ativeListener);
+			nativeAD = new NativeAD(mActivity, mAppId, mNativeId, nativeListener);
 		}
 		if (count > 0)
 			mCount = count;
@@ -144,19 +144,19 @@ public class Native {
 	}
 
 	protected AQuery query;
-	NativeAD.NativeAdListener ativeListener = new NativeAD.NativeAdListener() {
+	NativeAD.NativeAdListener nativeListener = new NativeAD.NativeAdListener() {
 		@Override
-		public void onADLoaded(List<NativeADDataRef> arg0) {
+		public void onADLoaded(List<NativeADDataRef> list) {
 			// Only the first item is used, even when more than one ad was requested.
-			if (arg0.size() > 0) {
-				adItem = arg0.get(0);
+			if (list.size() > 0) {
+				adItem = list.get(0);
 				isReceive = true;
 				TJLogger.log(this, "原生广告加载成功");
 				Main.UnitySendMessage("Native|onADReceive");
 			} else {
 				// For an empty result, the message carries the list's string form instead of an
 				// error code.
-				Main.UnitySendMessage("Native|onNoAD|" + arg0);
+				Main.UnitySendMessage("Native|onNoAD|" + list);
 				TJLogger.logError(this, "无原生广告填充");
 			}
 		}
@@ -169,15 +169,15 @@ public class Native {
 		}
 
 		@Override
-		public void onADError(NativeADDataRef adData, int arg1) {
-			Main.UnitySendMessage("Native|onADError|" + arg1);
-			TJLogger.logError(this, "原生广告加载错误，错误码: " + arg1);
+		public void onADError(NativeADDataRef adData, int code) {
+			Main.UnitySendMessage("Native|onADError|" + code);
+			TJLogger.logError(this, "原生广告加载错误，错误码: " + code);
 		}
 
 		@Override
-		public void onNoAD(int arg1) {
-			Main.UnitySendMessage("Native|onNoAD|" + arg1);
-			TJLogger.log(this, "原生广告加载无广告: " + arg1);
+		public void onNoAD(int code) {
+			Main.UnitySendMessage("Native|onNoAD|" + code);
+			TJLogger.log(this, "原生广告加载无广告: " + code);
 		}
 	};
 

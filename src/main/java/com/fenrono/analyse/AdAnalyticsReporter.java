@@ -73,7 +73,7 @@ public class AdAnalyticsReporter {
 				context.put("EventName", eventName);
 				context.put("Message", msg);
 				json.put("context", context);
-				post3("event", json);
+				post("event", json);
 			} catch (JSONException e) {
 				Logger.logError(this, "ReportEvent Error:" + e.getMessage());
 				e.printStackTrace();
@@ -84,9 +84,9 @@ public class AdAnalyticsReporter {
 	}
 
 	/**
-	 * Same request shape and endpoint as AnalyticsReporter.post2.
+	 * Same request shape and endpoint as AnalyticsReporter.post.
 	 */
-	private void post3(String event, JSONObject json) {
+	private void post(String event, JSONObject json) {
 		Logger.log(this, "event: " + event + ",json:" + json.toString());
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		RequestBody body = RequestBody.create(JSON, json.toString());
@@ -97,9 +97,9 @@ public class AdAnalyticsReporter {
 
 		HttpUtil.sendRequest(request, new Callback() {
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
-				Logger.log(this, "数据发送错误：" + arg0 + "，异常："
-						+ arg1.getMessage());
+			public void onFailure(Request request, IOException e) {
+				Logger.log(this, "数据发送错误：" + request + "，异常："
+						+ e.getMessage());
 			}
 
 			@Override

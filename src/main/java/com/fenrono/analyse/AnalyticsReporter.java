@@ -130,7 +130,7 @@ public class AnalyticsReporter {
 			context.put("deviceid", deviceId);
 			context.put("channelid", channelId);
 			json.put("context", context);
-			post2("install", json);
+			post("install", json);
 		} catch (JSONException e) {
 			Logger.logError(this, "reportInstallEvent Error:" + e.getMessage());
 			e.printStackTrace();
@@ -157,7 +157,7 @@ public class AnalyticsReporter {
 					VersionUtils.getScreenWidth(this.context) + "*"
 							+ VersionUtils.getScreenHeight(this.context));
 			json.put("context", context);
-			post2("startup", json);
+			post("startup", json);
 		} catch (JSONException e) {
 			Logger.logError(this, "reportStartupEvent Error:" + e.getMessage());
 			e.printStackTrace();
@@ -174,7 +174,7 @@ public class AnalyticsReporter {
 			context.put("deviceid", deviceId);
 			context.put("channelid", channelId);
 			json.put("context", context);
-			post2("register", json);
+			post("register", json);
 		} catch (JSONException e) {
 			Logger.logError(this,
 					"reportRegisterEvent Error:" + e.getMessage());
@@ -194,7 +194,7 @@ public class AnalyticsReporter {
 			// The level is always sent as 0.
 			context.put("level", 0);
 			json.put("context", context);
-			post2("loggedin", json);
+			post("loggedin", json);
 		} catch (JSONException e) {
 			Logger.logError(this, "reportLoggedinEvent Error:" + e.getMessage());
 			e.printStackTrace();
@@ -212,7 +212,7 @@ public class AnalyticsReporter {
 			context.put("deviceid", deviceId);
 			json.put("context", context);
 			// Unlike the other reports, the heartbeat carries no channel id.
-			post2("heartbeat", json);
+			post("heartbeat", json);
 		} catch (JSONException e) {
 			Logger.logError(this,
 					"reportHeartbeatEvent Error:" + e.getMessage());
@@ -239,7 +239,7 @@ public class AnalyticsReporter {
 				context.put("EventName", eventName);
 				context.put("Message", msg);
 				json.put("context", context);
-				post2("event", json);
+				post("event", json);
 			} catch (JSONException e) {
 				Logger.logError(this, "ReportEvent Error:" + e.getMessage());
 				e.printStackTrace();
@@ -270,7 +270,7 @@ public class AnalyticsReporter {
 				context.put("AdType", type.toString());
 				context.put("Message", msg);
 				json.put("context", context);
-				post2("event", json);
+				post("event", json);
 			} catch (JSONException e) {
 				Logger.logError(this, "ReportAdEvent Error:" + e.getMessage());
 				e.printStackTrace();
@@ -285,7 +285,7 @@ public class AnalyticsReporter {
 	 * The event name becomes the last path segment of the URL. Delivery is asynchronous, and
 	 * failures are only logged.
 	 */
-	private void post2(String event, JSONObject json) {
+	private void post(String event, JSONObject json) {
 		Logger.log(this, "event: " + event + ",json:" + json.toString());
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		RequestBody body = RequestBody.create(JSON, json.toString());
@@ -296,9 +296,9 @@ public class AnalyticsReporter {
 
 		HttpUtil.sendRequest(request, new Callback() {
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
-				Logger.log(this, "数据发送错误：" + arg0 + "，异常："
-						+ arg1.getMessage());
+			public void onFailure(Request request, IOException e) {
+				Logger.log(this, "数据发送错误：" + request + "，异常："
+						+ e.getMessage());
 			}
 
 			@Override

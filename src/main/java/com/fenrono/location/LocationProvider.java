@@ -37,7 +37,7 @@ public class LocationProvider {
 	private final String version = "1.0.1";
 	private Context mContext = null;
 	/**
-	 * The client and listener are static, so calling start2 again on another instance stops the
+	 * The client and listener are static, so calling start again on another instance stops the
 	 * client already started and replaces it and its listener.
 	 */
 	private static BaiduListener baiduListener;
@@ -71,7 +71,7 @@ public class LocationProvider {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 
 		}
 
@@ -85,7 +85,7 @@ public class LocationProvider {
 	 * Must be called before any lookup, because callback and mContext are set here. With no
 	 * network the callback fires at once with default data.
 	 */
-	public void start2(Context activity, String publisherId, LocationCallback adLocationInterface) {
+	public void start(Context activity, String publisherId, LocationCallback adLocationInterface) {
 		mContext = activity;
 		callback = adLocationInterface;
 		if (locationClient != null) {

@@ -474,7 +474,7 @@ public class AdManager {
 	//抽奖轮盘
 	private int chooseChannel(AdType type){
 		int value = -1;
-		float bate = 0;
+		float totalRate = 0;
 		int state = -3;
 		Map<String, Float> ranMap = new HashMap<String, Float>();
 		
@@ -489,16 +489,16 @@ public class AdManager {
 						continue;
 					}
 					state = 0;
-					bate += (float)adChannels.get(i).getBaseBean().getAdRate(type);
+					totalRate += (float)adChannels.get(i).getBaseBean().getAdRate(type);
 					// Keys are list indices stored as strings and parsed back on return.
-					ranMap.put(String.valueOf(i), bate);
+					ranMap.put(String.valueOf(i), totalRate);
 				}
 			}
 		}
 		
-		// With no candidates bate is 0, so ran is 0. The map is empty and the method falls through
-		// to -1.
-		float ran = (float)(Math.random() * (float)bate);
+		// With no candidates totalRate is 0, so ran is 0. The map is empty and the method falls
+		// through to -1.
+		float ran = (float)(Math.random() * (float)totalRate);
 		for(String a:ranMap.keySet()){
 			if(ranMap.get(a) > ran){
 				value = Integer.valueOf(a);

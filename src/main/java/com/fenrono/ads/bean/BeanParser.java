@@ -155,26 +155,26 @@ public class BeanParser {
                 while (settingsKey.hasNext()) {
                     // Settings keys that are not AdKey names are logged and skipped.
                     String settingKeyStr = settingsKey.next().toString();
-                    AdKey meidaSetting;
+                    AdKey mediaSetting;
                     try {
-                        meidaSetting = AdKey.valueOf(settingKeyStr);
+                        mediaSetting = AdKey.valueOf(settingKeyStr);
                     } catch (Exception e) {
                         Logger.log(this,"解析数据: "+settingKeyStr+" 错误");
                         continue;
                     }
-                    AdSlotType meidaFormat = toGdtFormat(settingKeyStr);
+                    AdSlotType mediaFormat = toGdtFormat(settingKeyStr);
                     // A slot ID is used only if its format is listed in "formats". Listing "none"
                     // would let any non-slot key match as AdType.none.
-                    if (formatArr.contains(String.valueOf(meidaFormat))) {
-                        AdType adType = toAdType(meidaFormat);
+                    if (formatArr.contains(String.valueOf(mediaFormat))) {
+                        AdType adType = toAdType(mediaFormat);
                         // Rates must be numeric strings, because they are read with getString and
                         // then converted with Integer.valueOf.
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(meidaFormat.toString()))));
+                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
-                    } else if (meidaSetting == AdKey.MediaAppID) {
-                        baseBean.setSetting(meidaSetting.toString(), settings.getString(settingKeyStr));
-                    }else if (meidaSetting==AdKey.AdWakeTime){
+                    } else if (mediaSetting == AdKey.MediaAppID) {
+                        baseBean.setSetting(mediaSetting.toString(), settings.getString(settingKeyStr));
+                    }else if (mediaSetting==AdKey.AdWakeTime){
                         // The wake time must be an integer in JSON. Other types raise
                         // JSONException.
                         baseBean.setAwakeTime(settings.getInt(settingKeyStr));
@@ -206,15 +206,15 @@ public class BeanParser {
     /**
      * 根据不同的AdSlotType 返回核心的AdType
      */
-    AdType toAdType(AdSlotType meidaFormats) {
+    AdType toAdType(AdSlotType mediaFormats) {
         // There is one toAdType overload per provider format enum, and all of them fall back to
         // AdType.none.
-        return meidaFormats == AdSlotType.splash? AdType.splash
-                :meidaFormats == AdSlotType.banners? AdType.banner
-                :meidaFormats == AdSlotType.staticInterstitial? AdType.insert
-                : meidaFormats==AdSlotType.gameSplash?AdType.gameSplash
-                : meidaFormats==AdSlotType.wakeAd?   AdType.awake
-                : meidaFormats==AdSlotType.nativeAd?   AdType.nativeAd
+        return mediaFormats == AdSlotType.splash? AdType.splash
+                :mediaFormats == AdSlotType.banners? AdType.banner
+                :mediaFormats == AdSlotType.staticInterstitial? AdType.insert
+                : mediaFormats==AdSlotType.gameSplash?AdType.gameSplash
+                : mediaFormats==AdSlotType.wakeAd?   AdType.awake
+                : mediaFormats==AdSlotType.nativeAd?   AdType.nativeAd
                 : AdType.none;
     }
 
@@ -250,22 +250,22 @@ public class BeanParser {
                 Iterator<?> settingsKey = settings.keys();
                 while (settingsKey.hasNext()) {
                     String settingKeyStr = settingsKey.next().toString();
-                    BannerKey meidaSetting;
+                    BannerKey mediaSetting;
                     try {
-                        meidaSetting = BannerKey.valueOf(settingKeyStr);
+                        mediaSetting = BannerKey.valueOf(settingKeyStr);
                     } catch (Exception e) {
                         Logger.log(this,"解析数据: "+settingKeyStr+" 错误");
                         continue;
                     }
-                    BannerType meidaFormat = toBaiduFormat(settingKeyStr);
+                    BannerType mediaFormat = toBaiduFormat(settingKeyStr);
                     // Only BannerId can map to a listed format. AppId is kept as a plain setting.
-                    if (formatArr.contains(meidaFormat.toString())) {
-                        AdType adType = toAdType(meidaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(meidaFormat.toString()))));
+                    if (formatArr.contains(mediaFormat.toString())) {
+                        AdType adType = toAdType(mediaFormat);
+                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
-                    } else if (meidaSetting == BannerKey.AppId) {
-                        baseBean.setSetting(meidaSetting.toString(), settings.getString(settingKeyStr));
+                    } else if (mediaSetting == BannerKey.AppId) {
+                        baseBean.setSetting(mediaSetting.toString(), settings.getString(settingKeyStr));
                     }
                 }
             }
@@ -288,8 +288,8 @@ public class BeanParser {
     /**
      * 根据不同的BannerType 返回核心的AdType
      */
-    AdType toAdType(BannerType meidaFormats) {
-        return meidaFormats == BannerType.banners? AdType.banner
+    AdType toAdType(BannerType mediaFormats) {
+        return mediaFormats == BannerType.banners? AdType.banner
                 :AdType.none;
     }
 
@@ -325,21 +325,21 @@ public class BeanParser {
                 Iterator<?> settingsKey = settings.keys();
                 while (settingsKey.hasNext()) {
                     String settingKeyStr = settingsKey.next().toString();
-                    UserInfoKey meidaSetting;
+                    UserInfoKey mediaSetting;
                     try {
-                        meidaSetting = UserInfoKey.valueOf(settingKeyStr);
+                        mediaSetting = UserInfoKey.valueOf(settingKeyStr);
                     } catch (Exception e) {
                         Logger.log(this,"解析数据: "+settingKeyStr+" 错误");
                         continue;
                     }
-                    UserType meidaFormat = toLanmeiFormat(settingKeyStr);
-                    if (formatArr.contains(meidaFormat.toString())) {
-                        AdType adType = toAdType(meidaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(meidaFormat.toString()))));
+                    UserType mediaFormat = toLanmeiFormat(settingKeyStr);
+                    if (formatArr.contains(mediaFormat.toString())) {
+                        AdType adType = toAdType(mediaFormat);
+                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
-                    } else if (meidaSetting == UserInfoKey.AppChannel) {
-                        baseBean.setSetting(meidaSetting.toString(), settings.getString(settingKeyStr));
+                    } else if (mediaSetting == UserInfoKey.AppChannel) {
+                        baseBean.setSetting(mediaSetting.toString(), settings.getString(settingKeyStr));
                     }
                 }
             }
@@ -362,8 +362,8 @@ public class BeanParser {
     /**
      * 根据不同的UserType 返回核心的AdType
      */
-    AdType toAdType(UserType meidaFormats) {
-        return meidaFormats == UserType.rewardedVideo? AdType.incent
+    AdType toAdType(UserType mediaFormats) {
+        return mediaFormats == UserType.rewardedVideo? AdType.incent
                 :AdType.none;
     }
 
@@ -399,21 +399,21 @@ public class BeanParser {
                 Iterator<?> settingsKey = settings.keys();
                 while (settingsKey.hasNext()) {
                     String settingKeyStr = settingsKey.next().toString();
-                    RewardKey meidaSetting;
+                    RewardKey mediaSetting;
                     try {
-                        meidaSetting = RewardKey.valueOf(settingKeyStr);
+                        mediaSetting = RewardKey.valueOf(settingKeyStr);
                     } catch (Exception e) {
                         Logger.log(this,"解析数据: "+settingKeyStr+" 错误");
                         continue;
                     }
-                    RewardType meidaFormat = toVungleFormat(settingKeyStr);
-                    if (formatArr.contains(meidaFormat.toString())) {
-                        AdType adType = toAdType(meidaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(meidaFormat.toString()))));
+                    RewardType mediaFormat = toVungleFormat(settingKeyStr);
+                    if (formatArr.contains(mediaFormat.toString())) {
+                        AdType adType = toAdType(mediaFormat);
+                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
-                    } else if (meidaSetting == RewardKey.AppId) {
-                        baseBean.setSetting(meidaSetting.toString(), settings.getString(settingKeyStr));
+                    } else if (mediaSetting == RewardKey.AppId) {
+                        baseBean.setSetting(mediaSetting.toString(), settings.getString(settingKeyStr));
                     }
                 }
             }
@@ -436,8 +436,8 @@ public class BeanParser {
     /**
      * 根据不同的RewardType 返回核心的AdType
      */
-    AdType toAdType(RewardType meidaFormats) {
-        return meidaFormats == RewardType.rewardedVideo? AdType.incent
+    AdType toAdType(RewardType mediaFormats) {
+        return mediaFormats == RewardType.rewardedVideo? AdType.incent
                 : AdType.none;
     }
 
@@ -472,21 +472,21 @@ public class BeanParser {
                 Iterator<?> settingsKey = settings.keys();
                 while (settingsKey.hasNext()) {
                     String settingKeyStr = settingsKey.next().toString();
-                    AppKey meidaSetting;
+                    AppKey mediaSetting;
                     try {
-                        meidaSetting = AppKey.valueOf(settingKeyStr);
+                        mediaSetting = AppKey.valueOf(settingKeyStr);
                     } catch (Exception e) {
                         Logger.log(this,"解析数据: "+settingKeyStr+" 错误");
                         continue;
                     }
-                    AppType meidaFormat = toDteaFormat(settingKeyStr);
-                    if (formatArr.contains(meidaFormat.toString())) {
-                        AdType adType = toAdType(meidaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(meidaFormat.toString()))));
+                    AppType mediaFormat = toDtseaFormat(settingKeyStr);
+                    if (formatArr.contains(mediaFormat.toString())) {
+                        AdType adType = toAdType(mediaFormat);
+                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
-                    } else if (meidaSetting == AppKey.AppId) {
-                        baseBean.setSetting(meidaSetting.toString(), settings.getString(settingKeyStr));
+                    } else if (mediaSetting == AppKey.AppId) {
+                        baseBean.setSetting(mediaSetting.toString(), settings.getString(settingKeyStr));
                     }
                 }
             }
@@ -500,14 +500,14 @@ public class BeanParser {
     /**
      * 格式化Dtsea供应商AdType
      */
-    AppType toDteaFormat(String settingkey) {
+    AppType toDtseaFormat(String settingkey) {
         return AppType.none;
     }
 
     /**
      * 根据不同的AppType 返回核心的AdType
      */
-    AdType toAdType(AppType meidaFormats) {
+    AdType toAdType(AppType mediaFormats) {
         return AdType.none;
     }
 }
