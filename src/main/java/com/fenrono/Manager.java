@@ -183,7 +183,7 @@ public class Manager {
 				// metaData is null when the manifest has no meta-data at all, which leaves location
 				// off. Only the exact string "true" enables location.
 				useLocation = appInfo.metaData != null && appInfo.metaData.getString("UseLocation",
-						"false").equals("true") ? true : false;
+						"false").equals("true");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

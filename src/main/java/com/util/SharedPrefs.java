@@ -44,34 +44,26 @@ public class SharedPrefs {
 	}
 
 	public boolean getBoolean(String key) {
-		boolean result = false;
 		// A missing key reads as false.
-		result = prefs.getBoolean(key, false);
-		return result;
+		return prefs.getBoolean(key, false);
 	}
 
 	public boolean setBoolean(String key, boolean value) {
-		boolean result = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		// commit writes synchronously and returns whether the write succeeded.
-		result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 	public String getString(String key) {
-		String result = "null";
 		// A missing key reads as the literal string "null", not a Java null.
-		result = prefs.getString(key, "null");
-		return result;
+		return prefs.getString(key, "null");
 	}
 
 	public boolean setString(String key, String value) {
-		boolean result = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
-		result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 }

@@ -64,22 +64,22 @@ public class Native {
 			TJLogger.log(this, "展示原生广告");
 			Main.UnitySendMessage("Native|onADExposure");
 			nativeContainer.setVisibility(View.VISIBLE);
-			((AQuery) query.id(ResourceHelper.getId(mActivity, "gdt_native_img_logo")))
+			query.id(ResourceHelper.getId(mActivity, "gdt_native_img_logo"))
 					.image(adItem.getIconUrl(), false, true);
-			((AQuery) query.id(ResourceHelper.getId(mActivity,
-					"gdt_native_img_poster"))).image(adItem.getImgUrl(), false,
+			query.id(ResourceHelper.getId(mActivity,
+					"gdt_native_img_poster")).image(adItem.getImgUrl(), false,
 					true);
-			((AQuery) query.id(ResourceHelper
-					.getId(mActivity, "gdt_native_text_title")))
+			query.id(ResourceHelper
+					.getId(mActivity, "gdt_native_text_title"))
 					.text(adItem.getTitle());
-			((AQuery) query.id(ResourceHelper.getId(mActivity, "gdt_native_text_desc")))
+			query.id(ResourceHelper.getId(mActivity, "gdt_native_text_desc"))
 					.text(adItem.getDesc());
-			((AQuery) query.id(ResourceHelper.getId(mActivity,
-					"gdt_native_btn_download"))).text(getADButtonText());
+			query.id(ResourceHelper.getId(mActivity,
+					"gdt_native_btn_download")).text(getADButtonText());
 			// Exposure is reported only after the container is visible and its views are filled.
 			adItem.onExposured(nativeContainer);
-			((AQuery) query.id(ResourceHelper.getId(mActivity,
-					"gdt_native_btn_download"))).clicked(new View.OnClickListener() {
+			query.id(ResourceHelper.getId(mActivity,
+					"gdt_native_btn_download")).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					TJLogger.log(this, "点击下载按键");
@@ -164,8 +164,8 @@ public class Native {
 		// Keeps the button label in step with download progress and status changes.
 		@Override
 		public void onADStatusChanged(NativeADDataRef adData) {
-			((AQuery) query.id(ResourceHelper.getId(mActivity,
-					"gdt_native_btn_download"))).text(getADButtonText());
+			query.id(ResourceHelper.getId(mActivity,
+					"gdt_native_btn_download")).text(getADButtonText());
 		}
 
 		@Override
@@ -187,9 +187,9 @@ public class Native {
 		nativeContainer = new RelativeLayout(activity);
 		TJLogger.log(this, "加载原生广告容器:" + nativeContainer);
 
-		WindowManager mWindowManager = (android.view.WindowManager) activity
+		WindowManager mWindowManager = (WindowManager) activity
 				.getSystemService(Context.WINDOW_SERVICE);
-		android.view.WindowManager.LayoutParams mWmParams = new android.view.WindowManager.LayoutParams();
+		WindowManager.LayoutParams mWmParams = new WindowManager.LayoutParams();
 
 		mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -206,7 +206,7 @@ public class Native {
 				ResourceHelper.getLayout(mActivity, "gdt_native"), null);
 		TJLogger.log(this, "加载原生广告容器2:" + convertView);
 
-		android.widget.RelativeLayout.LayoutParams convertPam = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams convertPam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -92,7 +92,7 @@ public class AdAnalyticsReporter {
 		RequestBody body = RequestBody.create(JSON, json.toString());
 		Request request = new Request.Builder()
 				.addHeader("content-type", "application/json;charset:utf-8")
-				.url(Manager.config.analyticsUrl + event.toString())
+				.url(Manager.config.analyticsUrl + event)
 				.post(body).build();
 
 		HttpUtil.sendRequest(request, new Callback() {

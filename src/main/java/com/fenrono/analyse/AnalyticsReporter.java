@@ -112,7 +112,7 @@ public class AnalyticsReporter {
 				scheduleHeartbeat();
 
 			}
-		}, (long) 60 * 1000);// 每分钟发一次心跳
+		}, 60 * 1000);// 每分钟发一次心跳
 		// Looper.loop does not return while the looper runs, which is why the heartbeat has a
 		// thread of its own. Only the call that prepared the looper runs it; the later heartbeats
 		// come from that loop.
@@ -291,7 +291,7 @@ public class AnalyticsReporter {
 		RequestBody body = RequestBody.create(JSON, json.toString());
 		Request request = new Request.Builder()
 				.addHeader("content-type", "application/json;charset:utf-8")
-				.url(Manager.config.analyticsUrl + event.toString())
+				.url(Manager.config.analyticsUrl + event)
 				.post(body).build();
 
 		HttpUtil.sendRequest(request, new Callback() {

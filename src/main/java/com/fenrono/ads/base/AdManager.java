@@ -489,7 +489,7 @@ public class AdManager {
 						continue;
 					}
 					state = 0;
-					totalRate += (float)adChannels.get(i).getBaseBean().getAdRate(type);
+					totalRate += adChannels.get(i).getBaseBean().getAdRate(type);
 					// Keys are list indices stored as strings and parsed back on return.
 					ranMap.put(String.valueOf(i), totalRate);
 				}
@@ -498,7 +498,7 @@ public class AdManager {
 		
 		// With no candidates totalRate is 0, so ran is 0. The map is empty and the method falls
 		// through to -1.
-		float ran = (float)(Math.random() * (float)totalRate);
+		float ran = (float)(Math.random() * totalRate);
 		for(String a:ranMap.keySet()){
 			if(ranMap.get(a) > ran){
 				value = Integer.valueOf(a);

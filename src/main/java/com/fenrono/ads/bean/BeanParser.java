@@ -169,7 +169,7 @@ public class BeanParser {
                         AdType adType = toAdType(mediaFormat);
                         // Rates must be numeric strings, because they are read with getString and
                         // then converted with Integer.valueOf.
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
+                        baseBean.setAdRate(adType, Integer.valueOf(ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
                     } else if (mediaSetting == AdKey.MediaAppID) {
@@ -261,7 +261,7 @@ public class BeanParser {
                     // Only BannerId can map to a listed format. AppId is kept as a plain setting.
                     if (formatArr.contains(mediaFormat.toString())) {
                         AdType adType = toAdType(mediaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
+                        baseBean.setAdRate(adType, Integer.valueOf(ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
                     } else if (mediaSetting == BannerKey.AppId) {
@@ -335,7 +335,7 @@ public class BeanParser {
                     UserType mediaFormat = toLanmeiFormat(settingKeyStr);
                     if (formatArr.contains(mediaFormat.toString())) {
                         AdType adType = toAdType(mediaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
+                        baseBean.setAdRate(adType, Integer.valueOf(ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
                     } else if (mediaSetting == UserInfoKey.AppChannel) {
@@ -409,7 +409,7 @@ public class BeanParser {
                     RewardType mediaFormat = toVungleFormat(settingKeyStr);
                     if (formatArr.contains(mediaFormat.toString())) {
                         AdType adType = toAdType(mediaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
+                        baseBean.setAdRate(adType, Integer.valueOf(ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
                     } else if (mediaSetting == RewardKey.AppId) {
@@ -482,7 +482,7 @@ public class BeanParser {
                     AppType mediaFormat = toDtseaFormat(settingKeyStr);
                     if (formatArr.contains(mediaFormat.toString())) {
                         AdType adType = toAdType(mediaFormat);
-                        baseBean.setAdRate(adType, Integer.valueOf((String) ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
+                        baseBean.setAdRate(adType, Integer.valueOf(ratesArr.get(formatArr.indexOf(mediaFormat.toString()))));
                         baseBean.setAdId(adType, settings.getString(settingKeyStr));
                         baseBean.setAdEnabled(adType, true);
                     } else if (mediaSetting == AppKey.AppId) {
