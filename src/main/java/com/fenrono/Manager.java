@@ -139,7 +139,7 @@ public class Manager {
 			// initialization later fails.
 			AdAnalyticsReporter.getInstance().init(getActivity());
 			Logger.log(Manager.class, "TJAP开始初始化，PublisherId：" + publisherId);
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Logger.logError(Manager.class, "minSdkVersion : 14");
 				if (mManagerListener != null) {
 					mManagerListener.initFail("Build.VERSION.SDK_INT 版本过低");

@@ -2,6 +2,7 @@ package com.velvolor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ public class Native {
 		mWmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		mWmParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		mWmParams.alpha = 1.0f;
-		mWmParams.format = 1;
+		mWmParams.format = PixelFormat.RGBA_8888;
 		mWmParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		mWindowManager.addView(nativeContainer, mWmParams);
 

@@ -1,6 +1,7 @@
 package com.fenrono.ads.channel.gdt;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +200,7 @@ public class GdtNative {
 		mWmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		mWmParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		mWmParams.alpha = 1.0f;
-		mWmParams.format = 1;
+		mWmParams.format = PixelFormat.RGBA_8888;
 		mWmParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 		mWindowManager.addView(container, mWmParams);
 		adView = View.inflate(activity, ResourceHelper.getLayout(context, "tj_native"), null);
