@@ -256,8 +256,8 @@ public class LockScreenActivity extends Activity {
 
             switch (msg.what) {
                 case msgKey1:
-                    long Time = System.currentTimeMillis();
-                    Date date = new Date(Time);
+                    long time = System.currentTimeMillis();
+                    Date date = new Date(time);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                     tv_time.setText(simpleDateFormat.format(date));
                     break;

@@ -30,7 +30,7 @@ public class AdAnalyticsReporter {
 	private String deviceId = null;
 	private String channelId = null;
 	private String userId = null;
-	private String config = null;
+	private String channelKey = null;
 
 	public static synchronized AdAnalyticsReporter getInstance() {
 		if (instance == null)
@@ -46,10 +46,10 @@ public class AdAnalyticsReporter {
 		this.context = activity;
 		initialized = true;
 		deviceId = AppUtil.getDeviceId(context);
-		config = Manager.config.channelKey;
+		channelKey = Manager.config.channelKey;
 		userId = AppUtil.getDeviceId(context);
 		// Takes the segment after the last dash, as AnalyticsReporter does.
-		String[] keys = config.split("-");
+		String[] keys = channelKey.split("-");
 		if (keys.length > 0) {
 			this.channelId = keys[keys.length - 1];
 		}

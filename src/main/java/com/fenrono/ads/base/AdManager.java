@@ -499,9 +499,9 @@ public class AdManager {
 		// With no candidates totalRate is 0, so ran is 0. The map is empty and the method falls
 		// through to -1.
 		float ran = (float)(Math.random() * totalRate);
-		for(String a:ranMap.keySet()){
-			if(ranMap.get(a) > ran){
-				value = Integer.valueOf(a);
+		for(String key:ranMap.keySet()){
+			if(ranMap.get(key) > ran){
+				value = Integer.valueOf(key);
 				return value;
 			}
 		}
